@@ -1,0 +1,5 @@
+package com.telrovik.shenxian.cyx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
