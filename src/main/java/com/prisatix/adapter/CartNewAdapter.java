@@ -275,19 +275,26 @@ public class CartNewAdapter extends BaseAdapter {
 					// the catch and reports 1004.
 					int normalStatus = normalStatusJO.getInt("res");
 					// Only res == 1 counts as success. Any other value keeps the row and sends
-					// 1002.
+					// 1001.
 					if (normalStatus == 1) {
 						// The list and numsG are changed only after the server confirms the
 						// delete.
+						boolean checked = isSelected.get(in);
 						cartInfoList.remove(in);
-						numsG.remove(in);
+						// The later rows move up one position, and their counts and flags with them.
+						for (int i = in; i < cartInfoList.size(); i++) {
+							numsG.put(i, numsG.get(i + 1));
+							isSelected.put(i, isSelected.get(i + 1));
+						}
+						numsG.remove(cartInfoList.size());
+						isSelected.remove(cartInfoList.size());
 						notifyDataSetChanged();
-						if (holderD.checkBtn.isChecked()) {
+						if (checked) {
 							ShopCartNewFragment.countPrice();
 						}
 						handler.sendEmptyMessage(1000);
 					}else {
-						handler.sendEmptyMessage(1002);
+						handler.sendEmptyMessage(1001);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

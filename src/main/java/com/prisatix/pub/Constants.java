@@ -19,6 +19,16 @@ public class Constants {
 	 */
 	public static String SERVERURL = "http://server.example/json/";
 
+	/**
+	 * 短信网关地址（到 mobile= 为止）
+	 */
+	public static String SMSURL = "http://203.0.113.10/qd/SMSSendYD?extdsrcid&usr=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile=";
+
+	/**
+	 * 版本更新检查地址
+	 */
+	public static String UPDATEURL = "http://app.vendor.example/Default.aspx?id=YOUR_APP_ID";
+
 	public static int serverVersion = 0;
 	public static int localVersion = 0;
 

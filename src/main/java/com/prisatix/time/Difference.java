@@ -92,8 +92,8 @@ public class Difference {
 			ishour=(CloTime-hour)*60*60-minute*60-second;
 			return rtime;
 		}else {
-			rtime=(hour-CloTime)*60*60-minute*60-second+3600*10;
-			ishour=(hour-CloTime)*60*60-minute*60-second+3600*10;
+			rtime=(24-hour+CloTime)*60*60-minute*60-second;
+			ishour=(24-hour+CloTime)*60*60-minute*60-second;
 			return rtime;
 		}
 	}

@@ -197,6 +197,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			text3.setTextColor(getResources().getColor(R.color.lightblack));
 			// type is kept in a field so later pull-to-refresh calls keep this sort order.
 			type = "default";
+			pagenow = 1;
 			gainComData(type,classifyId);
 			break;
 		case R.id.priceRel:
@@ -204,6 +205,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			text2.setTextColor(getResources().getColor(R.color.darkYellow));
 			text3.setTextColor(getResources().getColor(R.color.lightblack));
 			type = "price";
+			pagenow = 1;
 			gainComData(type,classifyId);
 			break;
 		case R.id.salesRel:
@@ -211,6 +213,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 			text2.setTextColor(getResources().getColor(R.color.lightblack));
 			text3.setTextColor(getResources().getColor(R.color.darkYellow));
 			type = "volume";
+			pagenow = 1;
 			gainComData(type,classifyId);
 			break;
 		}
@@ -545,6 +548,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 		if(resultCode == RESULT_OK){
 			if(requestCode == COMMODITY){
 				classifyId = data.getStringExtra("cId");
+				pagenow = 1;
 				gainComData(type, classifyId);
 			}
 		}

@@ -305,7 +305,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try { 
-					String http="http://203.0.113.10/qd/SMSSendYD?extdsrcid&usr=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile="+phone+"&sms="+URLEncoder.encode("您的密码是：", "GB2312")+codeNum+URLEncoder.encode(" 。请不要把验证码泄露给其他人 。", "GB2312");
+					String http=Constants.SMSURL+phone+"&sms="+URLEncoder.encode("您的密码是：", "GB2312")+codeNum+URLEncoder.encode(" 。请不要把验证码泄露给其他人 。", "GB2312");
 			
 					HttpGet httpRequest=new HttpGet(http);
 					HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);

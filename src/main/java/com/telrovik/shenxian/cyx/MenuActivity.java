@@ -204,6 +204,7 @@ public class MenuActivity extends Activity implements
 							cInfoListOne = gson.fromJson(fromJson,
 									new TypeToken<ArrayList<ClassifyInfo>>() {
 									}.getType());
+							totalpage = jsonObject.getInt("totalpage");
 
 							handler.sendEmptyMessage(1001);
 						} else {

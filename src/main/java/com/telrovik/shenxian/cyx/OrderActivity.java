@@ -694,7 +694,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 							if(date == 31){
 								time = year+"-"+(month+1)+"-"+2+" "+time;
 							}else if(date == 30){
-								time = year+"-"+(month+1)+"-"+(date+1)+" "+time;
+								time = year+"-"+(month+1)+"-"+1+" "+time;
 							}else{
 								time = year+"-"+(month)+"-"+(date+2)+" "+time;
 							}
@@ -703,7 +703,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 								if(date == 28){
 									time = year+"-"+(month+1)+"-"+2+" "+time;
 								}else if(date == 27){
-									time = year+"-"+(month+1)+"-"+(date+1)+" "+time;
+									time = year+"-"+(month+1)+"-"+1+" "+time;
 								}else{
 									time = year+"-"+(month)+"-"+(date+2)+" "+time;
 								}
@@ -711,7 +711,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 								if(date == 30){
 									time = year+"-"+(month+1)+"-"+2+" "+time;
 								}else if(date == 29){
-									time = year+"-"+(month+1)+"-"+(date+1)+" "+time;
+									time = year+"-"+(month+1)+"-"+1+" "+time;
 								}else{
 									time = year+"-"+(month)+"-"+(date+2)+" "+time;
 								}

@@ -305,7 +305,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					String httpUrl = "http://203.0.113.10/qd/SMSSendYD?extdsrcid&usr=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD&mobile="
+					String httpUrl = Constants.SMSURL
 						+ phone
 						+ "&sms="
 						+ URLEncoder.encode("您的密码是：", "GB2312")

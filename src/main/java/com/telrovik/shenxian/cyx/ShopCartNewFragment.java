@@ -148,8 +148,7 @@ public class ShopCartNewFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.payMentBtn:// 结算
-			// choose is raised only by countPrice and reset only in onStart, so checkout opens
-			// once any recount since start has found a selected item.
+			// choose is the number of selected items found by the last recount.
 			if (choose > 0) {// 选择标示大于0
 				ArrayList<CartInfo> cartList = gainChopGoods();
 				intent = new Intent(getActivity(), OrderActivity.class);
@@ -176,6 +175,7 @@ public class ShopCartNewFragment extends Fragment implements
 					cartNewAdapter.getIsSelected().put(i, false);
 				}
 				priceTV.setText("总计 : ￥0.00");
+				choose = 0;
 			}
 			cartNewAdapter.notifyDataSetChanged();
 			break;
@@ -267,7 +267,7 @@ public class ShopCartNewFragment extends Fragment implements
 								}
 								handler.sendEmptyMessage(1000);
 							} else {
-								handler.sendEmptyMessage(1001);
+								handler.sendEmptyMessage(1002);
 							}
 						} catch (Exception e) {
 							handler.sendEmptyMessage(1004);
@@ -304,6 +304,7 @@ public class ShopCartNewFragment extends Fragment implements
 		// Sums quantity × unit price over selected rows, e.g. 2 × 12.5 + 1 × 3 = 28.0. It throws
 		// if a price is not numeric or a position has no map entry.
 		price = 0;
+		choose = 0;
 		for (int i = 0; i < cartInfoList.size(); i++) {
 			float currentprice = Float
 					.valueOf(cartInfoList.get(i).getCurrentprice());

@@ -136,6 +136,7 @@ public class SortFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onStart() {
 		super.onStart();
+		checkShake();
 	}
 
 	/**

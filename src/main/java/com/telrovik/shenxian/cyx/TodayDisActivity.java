@@ -37,8 +37,10 @@ import com.prisatix.eneity.StockInfo;
 import com.prisatix.help.SharePreferenceUtil;
 import com.prisatix.pub.Constants;
 import com.prisatix.time.ConversionUtil;
+import com.prisatix.time.Difference;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,8 +84,6 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 		tm_4=(TextView)findViewById(R.id.tm_4);
 		tm_5=(TextView)findViewById(R.id.tm_5);
 		tm_6=(TextView)findViewById(R.id.tm_6);
-		time_long=HomePageFragment.tl;
-		startRun();
 		
 		returnBtn=(RelativeLayout)findViewById(R.id.returnBtn);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -333,6 +333,12 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 				break;
 			case 1001:
 				timeTV.setText(nextslot+" : 00");
+				if(!isRun){
+					Calendar c = Calendar.getInstance();
+					time_long=Difference.customTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), nextslot);
+					setview();
+					startRun();
+				}
 				disInfoList.addAll(disInfoListOne);
 				disList.onRefreshComplete();
 				disAdapter.notifyDataSetChanged();
@@ -390,7 +396,7 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 		}
 		
 	}
-	private boolean isRun = true;
+	private boolean isRun = false;
 	private int time_long = 0;
 	private Handler timeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -423,7 +429,7 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
           }).start();
   }
     private void computeTime(){
-	    time_long--;
+	    if(time_long>0) time_long--;
     	setview();
     }
 	}

@@ -79,7 +79,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 		progressDialog = ProgressDialog.show(UpdateActivity.this, null, "加载中...");// 开启进度条
 		progressDialog.setCancelable(true);// 允许用户取消
 		HttpUtils http = new HttpUtils();
-		String url = "http://app.vendor.example/Default.aspx?id=YOUR_APP_ID";
+		String url = Constants.UPDATEURL;
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override

@@ -1,0 +1,16 @@
+package com.prisatix.eneity;
+
+import java.io.Serializable;
+
+public class ValueInfo implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+	private String name;
+	private String value;
+	public String getName() {
+		return name;
+	}
+	public String getValue() {
+		return value;
+	}
+}
