@@ -29,6 +29,11 @@ public class Constants {
 	 */
 	public static String UPDATEURL = "http://app.vendor.example/Default.aspx?id=YOUR_APP_ID";
 
+	/**
+	 * 网页支付结果页地址（以斜杠结尾）
+	 */
+	public static String PAYURL = "http://203.0.113.10:8092/apipay/";
+
 	public static int serverVersion = 0;
 	public static int localVersion = 0;
 

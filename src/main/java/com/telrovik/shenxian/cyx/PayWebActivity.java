@@ -80,10 +80,10 @@ public class PayWebActivity extends Activity{
 			progressDialog.dismiss();
 			Log.e("--------------------",url);
 			// Exact string match. Any added query string or other host leaves the activity open.
-			if(url.equals("http://203.0.113.10:8092/apipay/paysuccess.aspx")) {//返回条件
+			if(url.equals(Constants.PAYURL + "paysuccess.aspx")) {//返回条件
 				Toast.makeText(PayWebActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 				finish();
-			}else if (url.equals("http://203.0.113.10:8092/apipay/payfail.aspx")) {//返回条件
+			}else if (url.equals(Constants.PAYURL + "payfail.aspx")) {//返回条件
 				Toast.makeText(PayWebActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -31,6 +31,7 @@ public abstract class AppTestBase {
 		Constants.SERVERURL = server.shopUrl();
 		Constants.SMSURL = server.smsUrl();
 		Constants.UPDATEURL = server.updateUrl();
+		Constants.PAYURL = server.url() + "apipay/";
 	}
 
 	protected Context context() {

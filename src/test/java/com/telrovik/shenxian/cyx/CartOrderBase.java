@@ -57,6 +57,10 @@ public abstract class CartOrderBase extends AppTestBase {
 		return id;
 	}
 
+	static ListView list(Activity a, int id) {
+		return list(a.getWindow().getDecorView(), id);
+	}
+
 	static ListView list(View screen, int id) {
 		View v = screen.findViewById(id);
 		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
@@ -76,6 +80,14 @@ public abstract class CartOrderBase extends AppTestBase {
 
 	static void click(View v, int id) {
 		v.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void click(Activity a, int id) {
+		click(a.getWindow().getDecorView(), id);
 	}
 
 	/** The next screen started (by any activity) of the given class. */

@@ -1,0 +1,93 @@
+package com.telrovik.shenxian.cyx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.prisatix.eneity.AddrInfo;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Address management: AddrManActivity, AddrEditActivity, AreaActivity. */
+public class AddressTest extends CartOrderBase {
+
+	AddrManActivity man;
+	ListView lv;
+
+	void openList(final int rows) throws Exception {
+		man = Robolectric.buildActivity(AddrManActivity.class, new Intent().putExtra("whereId", "1")).setup().get();
+		lv = list(man, R.id.addrList);
+		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == rows);
+	}
+
+	static JSONArray addrs(String m) throws Exception {
+		return ask("member/receiver/list.aspx", "memberid=" + m).getJSONArray("elements");
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void addWithArea() throws Exception {
+		String m = newMember();
+		addAddr(m, "王小二");
+		openList(1);
+		click(man, R.id.addAddrBtn);
+		final Activity edit = open(started(man, AddrEditActivity.class));
+		assertEquals("添加地址", text(edit, R.id.titleTV));
+		click(edit, R.id.areaRel);
+		Intent req = started(edit, AreaActivity.class);
+		Activity area = open(req);
+		final ListView areas = list(area, R.id.areaList);
+		waitUntil(() -> areas.getAdapter() != null && areas.getCount() == 3);
+		areas.performItemClick(null, 1, 1);
+		back(edit, req, area);
+		assertEquals("拱墅区", text(edit, R.id.areaTV));
+		type(edit, R.id.nameET, "赵六");
+		type(edit, R.id.phoneET, "13900139000");
+		type(edit, R.id.addrET, "湖墅南路8号");
+		click(edit, R.id.sureBtn);
+		waitUntil(() -> edit.isFinishing());
+		assertEquals("拱墅区", addrs(m).getJSONObject(1).getString("area"));
+		assertEquals("赵六", addrs(m).getJSONObject(1).getString("name"));
+	}
+
+	@Test
+	public void editAndDelete() throws Exception {
+		final String m = newMember();
+		addAddr(m, "甲");
+		addAddr(m, "乙");
+		openList(2);
+		click(row(lv, 0), R.id.editLin);
+		final Activity edit = open(started(man, AddrEditActivity.class));
+		assertEquals("甲", text(edit, R.id.nameET));
+		type(edit, R.id.nameET, "丙");
+		click(edit, R.id.sureBtn);
+		waitUntil(() -> edit.isFinishing());
+		assertEquals("丙", addrs(m).getJSONObject(0).getString("name"));
+
+		click(row(lv, 1), R.id.deleteLin);
+		waitUntil(() -> lv.getCount() == 1);
+		assertEquals(1, addrs(m).length());
+	}
+
+	@Test
+	public void tapReturnsTheTappedAddress() throws Exception {
+		String m = newMember();
+		addAddr(m, "甲");
+		addAddr(m, "乙");
+		openList(2);
+		lv.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(man).getResultCode());
+		assertEquals("乙", ((AddrInfo) shadowOf(man).getResultIntent().getSerializableExtra("addrInfo")).getName());
+		assertTrue(man.isFinishing());
+	}
+}

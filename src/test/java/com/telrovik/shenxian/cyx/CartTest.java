@@ -1,0 +1,122 @@
+package com.telrovik.shenxian.cyx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prisatix.eneity.CartInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The cart tab (ShopCartNewFragment in MainActivity). */
+public class CartTest extends CartOrderBase {
+
+	MainActivity main;
+
+	View openCart() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tab(R.id.cartLin).performClick();
+		waitUntil(() -> main.findViewById(R.id.cartList) != null);
+		return (View) main.findViewById(R.id.cartList).getParent();
+	}
+
+	/** A tab of the main screen's tab bar (rows of the home page use the same ids). */
+	View tab(int id) {
+		return ((View) main.findViewById(R.id.homeLin).getParent()).findViewById(id);
+	}
+
+	static float total(View cart) {
+		View bar = (View) cart.findViewById(R.id.allCheck).getParent();
+		return Float.parseFloat(text(bar, R.id.priceTV).replace("总计 : ￥", ""));
+	}
+
+	@Test
+	public void selectCountAndCheckOut() throws Exception {
+		String m = newMember();
+		addCart(m, "15", "151", 2);
+		addCart(m, "13", "131", 1);
+		final View cart = openCart();
+		final ListView lv = list(cart, R.id.cartList);
+		waitUntil(() -> lv.getCount() == 2);
+		View r0 = row(lv, 0);
+		assertEquals("有机西兰花", text(r0, R.id.titleTV));
+		assertEquals("￥9.80", text(r0, R.id.priceTV));
+		assertEquals("2", text(r0, R.id.numsET));
+		click(r0, R.id.checkBtn);
+		assertEquals(19.6f, total(cart), 0.01f);
+		click(r0, R.id.plusBtn);
+		assertEquals(29.4f, total(cart), 0.01f);
+		click(row(lv, 0), R.id.reduceBtn);
+		click(cart, R.id.allCheck);
+		assertEquals(32.4f, total(cart), 0.01f);
+
+		click(cart, R.id.payMentBtn);
+		Intent order = started(main, OrderActivity.class);
+		@SuppressWarnings("unchecked")
+		ArrayList<CartInfo> items = (ArrayList<CartInfo>) order.getSerializableExtra("cartList");
+		assertEquals(2, items.size());
+		assertEquals("15_2_151", items.get(0).getProductid() + "_" + items.get(0).getBuycount() + "_"
+				+ items.get(0).getStockid());
+		assertEquals(32.4f, Float.parseFloat(order.getStringExtra("price")), 0.01f);
+	}
+
+	/** Mend: the rows after a deleted one keep their counts and selection (GAPS 3). */
+	@Test
+	public void deleteKeepsLaterRows() throws Exception {
+		String m = newMember();
+		addCart(m, "15", "151", 2);
+		addCart(m, "13", "131", 1);
+		addCart(m, "3", "31", 4);
+		final View cart = openCart();
+		final ListView lv = list(cart, R.id.cartList);
+		waitUntil(() -> lv.getCount() == 3);
+		click(row(lv, 2), R.id.checkBtn);
+		click(row(lv, 0), R.id.deleteBtn);
+		waitUntil(() -> lv.getCount() == 2);
+		assertEquals("1", text(row(lv, 0), R.id.numsET));
+		assertEquals("4", text(row(lv, 1), R.id.numsET));
+		click(row(lv, 1), R.id.plusBtn);
+		assertEquals(210f, total(cart), 0.01f);
+		assertEquals(2, ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements")
+				.getJSONObject(0).getJSONArray("products").length());
+	}
+
+	/** Mend: after unselecting every row, checkout asks to choose instead of opening an empty order. */
+	@Test
+	public void nothingSelectedAsksToChoose() throws Exception {
+		String m = newMember();
+		addCart(m, "15", "151", 1);
+		final View cart = openCart();
+		final ListView lv = list(cart, R.id.cartList);
+		waitUntil(() -> lv.getCount() == 1);
+		click(row(lv, 0), R.id.checkBtn);
+		click(row(lv, 0), R.id.checkBtn);
+		click(cart, R.id.payMentBtn);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Mend: a failed delete and an empty cart are told. */
+	@Test
+	public void failedDeleteAndEmptyCartAreTold() throws Exception {
+		String m = newMember();
+		addCart(m, "15", "151", 1);
+		final View cart = openCart();
+		final ListView lv = list(cart, R.id.cartList);
+		waitUntil(() -> lv.getCount() == 1);
+		String id = ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements").getJSONObject(0)
+				.getJSONArray("products").getJSONObject(0).getString("id");
+		ask("member/shoppingcar/delete.aspx", "id=" + id);
+		click(row(lv, 0), R.id.deleteBtn);
+		waitToast("删除失败");
+		tab(R.id.cartLin).performClick();
+		waitToast("无相关内容");
+	}
+}
