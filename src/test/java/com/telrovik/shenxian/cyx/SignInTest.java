@@ -1,0 +1,193 @@
+package com.telrovik.shenxian.cyx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.pub.Constants;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Log in, register, forgotten password, and the main screen's tabs and cart badge. */
+public class SignInTest extends AppTestBase {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private Intent nextStarted(final Activity a) throws Exception {
+		final Intent[] got = new Intent[1];
+		waitUntil(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return got[0];
+	}
+
+	/** The code of the last SMS the gateway got for this phone. */
+	private String smsCode(final String mobile) throws Exception {
+		final String[] code = new String[1];
+		waitUntil(() -> {
+			for (String[] m : server.messages()) {
+				Matcher x = Pattern.compile("\\d{6}").matcher(m[1]);
+				if (m[0].equals(mobile) && x.find()) {
+					code[0] = x.group();
+				}
+			}
+			return code[0] != null;
+		});
+		return code[0];
+	}
+
+	private static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVERURL + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	private Activity login(String phone, String pass) {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.userNameET, phone);
+		type(a, R.id.userPassET, pass);
+		click(a, R.id.logBtn);
+		return a;
+	}
+
+	@Test
+	public void loginStoresMemberAndOpensMain() throws Exception {
+		Activity a = login("13800138000", "123456");
+		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals("1", SharePreferenceUtil.getFromSP(a, "memberId"));
+	}
+
+	@Test
+	public void loginWrongPasswordShowsServerMessage() throws Exception {
+		login("13800138000", "wrong");
+		waitToast("密码错误");
+	}
+
+	@Test
+	public void loginChecksFieldsBeforeAsking() throws Exception {
+		Activity a = login("", "123456");
+		waitToast("手机号不能为空");
+		type(a, R.id.userNameET, "12345678901");
+		click(a, R.id.logBtn);
+		waitToast("手机号码格式错误");
+	}
+
+	@Test
+	public void registerWithSmsCode() throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.phoneET, "13900000001");
+		click(a, R.id.codeBtn);
+		String code = smsCode("13900000001");
+		type(a, R.id.codeET, code.equals("123456") ? "654321" : "123456");
+		click(a, R.id.nextBtn);
+		type(a, R.id.passET, "abc123");
+		type(a, R.id.surePassET, "abc123");
+		click(a, R.id.sureBtn);
+		waitToast("验证码输入错误");
+		type(a, R.id.codeET, code);
+		click(a, R.id.sureBtn);
+		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertFalse(SharePreferenceUtil.getFromSP(a, "memberId").isEmpty());
+	}
+
+	@Test
+	public void agreementOpensFromRegister() throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		click(a, R.id.agreeTV);
+		assertEquals(AgreementActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		Activity agree = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+		click(agree, R.id.returnBtn);
+		assertTrue(agree.isFinishing());
+	}
+
+	@Test
+	public void forgottenPasswordIsReset() throws Exception {
+		post("member/register.aspx", "loginname=13900000002&loginpwd=old111");
+		Activity a = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		type(a, R.id.phoneET, "13900000002");
+		click(a, R.id.codeBtn);
+		type(a, R.id.codeET, smsCode("13900000002"));
+		click(a, R.id.nextBtn);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.twoLin).getVisibility());
+		type(a, R.id.passET, "new222");
+		type(a, R.id.surePassET, "new222");
+		click(a, R.id.sureBtn);
+		waitToast("重置成功");
+		Activity l = login("13900000002", "new222");
+		assertEquals(MainActivity.class.getName(), nextStarted(l).getComponent().getClassName());
+	}
+
+	@Test
+	public void finishRegOpensMain() throws Exception {
+		Activity a = Robolectric.buildActivity(FinishRegActivity.class).setup().get();
+		click(a, R.id.sureBtn);
+		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void eachTabShowsItsFragment() throws Exception {
+		signIn("1");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment home = fm.findFragmentById(R.id.ll_main_container), shown = home;
+		assertTrue(home instanceof HomePageFragment && home.isVisible());
+		int[] tabs = { R.id.sortLin, R.id.discountLin, R.id.centerLin, R.id.cartLin, R.id.homeLin };
+		Class<?>[] kinds = { SortFragment.class, DiscountFragment.class, MyCenterFragment.class, ShopCartNewFragment.class,
+				HomePageFragment.class };
+		// the tab bar, as the home page's rows have a cartLin too
+		View bar = ((ViewGroup) a.findViewById(R.id.ll_main_container).getParent()).getChildAt(1);
+		for (int i = 0; i < tabs.length; i++) {
+			bar.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment f = i < 4 ? fm.findFragmentById(R.id.ll_main_container) : home;
+			assertTrue(kinds[i].getSimpleName(), kinds[i].isInstance(f) && f.isAdded() && f.isVisible() && shown.isHidden());
+			shown = f;
+		}
+	}
+
+	@Test
+	public void cartBadgeCountsTheMembersCart() throws Exception {
+		String id = post("member/register.aspx", "loginname=13900000003&loginpwd=1").getString("memberid");
+		post("member/shoppingcar/add.aspx", "memberid=" + id + "&productid=1&stockid=11&buycount=1");
+		post("member/shoppingcar/add.aspx", "memberid=" + id + "&productid=1&stockid=12&buycount=3");
+		signIn(id);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final TextView badge = (TextView) c.get().findViewById(R.id.text6);
+		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
+		JSONArray rows = post("member/shoppingcar/list.aspx", "memberid=" + id).getJSONArray("elements")
+				.getJSONObject(0).getJSONArray("products");
+		for (int i = 0; i < rows.length(); i++) {
+			post("member/shoppingcar/delete.aspx", "id=" + rows.getJSONObject(i).getString("id"));
+		}
+		c.stop().restart().start();
+		waitUntil(() -> badge.getVisibility() == View.GONE);
+	}
+}
