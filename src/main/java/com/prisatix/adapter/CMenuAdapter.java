@@ -22,9 +22,15 @@ public class CMenuAdapter extends BaseAdapter {
 	private ArrayList<ClassifyInfo> cInfoList = new ArrayList<ClassifyInfo>();
 	private LayoutInflater layoutInflater;
 	private Holder holder;
+	private int rowLayout;
 	BitmapUtils bitmapUtils;
 
 	public CMenuAdapter(Context context, ArrayList<ClassifyInfo> cInfoList) {
+		this(context, cInfoList, R.layout.cmenu_list_item);
+	}
+
+	protected CMenuAdapter(Context context, ArrayList<ClassifyInfo> cInfoList, int rowLayout) {
+		this.rowLayout = rowLayout;
 		this.context = context;
 		this.cInfoList = cInfoList;
 		layoutInflater = LayoutInflater.from(context);
@@ -50,7 +56,7 @@ public class CMenuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holder = new Holder();
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.cmenu_list_item, null);
+			convertView = layoutInflater.inflate(rowLayout, null);
 			holder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
 			holder.nameTV = (TextView) convertView.findViewById(R.id.nameTV);
 			convertView.setTag(holder);

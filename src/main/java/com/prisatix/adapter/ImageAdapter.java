@@ -21,9 +21,15 @@ public class ImageAdapter extends BaseAdapter {
 	private ArrayList<ImgUrlInfo> imgList = new ArrayList<ImgUrlInfo>();
 	private LayoutInflater layoutInflater;
 	private Holder holder;
+	private int rowLayout;
 	BitmapUtils bitmapUtils;
 
 	public ImageAdapter(Context context, ArrayList<ImgUrlInfo> imgList) {
+		this(context, imgList, R.layout.image_grid_item);
+	}
+
+	protected ImageAdapter(Context context, ArrayList<ImgUrlInfo> imgList, int rowLayout) {
+		this.rowLayout = rowLayout;
 		this.context = context;
 		this.imgList = imgList;
 		layoutInflater = LayoutInflater.from(context);
@@ -49,7 +55,7 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holder = new Holder();
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.image_grid_item, null);
+			convertView = layoutInflater.inflate(rowLayout, null);
 			holder.imgView = (ImageView) convertView.findViewById(R.id.imgView);
 			convertView.setTag(holder);
 		} else {
