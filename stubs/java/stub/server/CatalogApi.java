@@ -1,6 +1,6 @@
 package stub.server;
 
-import static stub.server.ShopServer.fail;
+import static stub.server.ShopServer.need;
 import static stub.server.ShopServer.ok;
 import static stub.server.ShopServer.page;
 import static stub.server.Store.n;
@@ -30,7 +30,7 @@ final class CatalogApi {
 			for (JsonObject b : st.rows("banners")) {
 				if (s(b, "type").equals(q.s("type"))) {
 					JsonObject o = new JsonObject();
-					o.addProperty("imageurl", st.img("banner" + s(b, "id") + ".png"));
+					o.addProperty("imageurl", st.img("banner", b));
 					o.addProperty("toid", s(b, "toid"));
 					l.add(o);
 				}
@@ -42,7 +42,7 @@ final class CatalogApi {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject c : st.rows("cates")) {
 				if (s(c, "fid").equals(fid)) {
-					l.add(named(st, c, "cate"));
+					l.add(st.named(c, "cate"));
 				}
 			}
 			return page(l, q);
@@ -70,9 +70,7 @@ final class CatalogApi {
 		});
 		sv.json("product/detail.aspx", q -> {
 			JsonObject p = st.byId("products", q.s("id"));
-			if (p == null) {
-				return fail("商品不存在");
-			}
+			need(p != null, "商品不存在");
 			JsonObject o = ok("成功");
 			for (String k : new String[] { "id", "name", "price", "currentprice", "volume", "score", "spec", "attr" }) {
 				o.add(k, p.get(k));
@@ -82,29 +80,26 @@ final class CatalogApi {
 				stock += n(k, "stock");
 			}
 			o.addProperty("stock", stock);
-			o.addProperty("imgurl", st.img("p" + s(p, "id") + ".png"));
+			o.addProperty("imgurl", st.img("p", p));
 			return o;
 		});
 		sv.json("product/imglist.aspx", q -> {
 			JsonObject p = st.byId("products", q.s("id"));
-			return p == null ? fail("商品不存在") : page(Store.rows(st.imgs("p", p)), q);
+			need(p != null, "商品不存在");
+			return page(Store.rows(st.imgs("p", p)), q);
 		});
 		// spec is {"<spec name>":"<option>",…} (or "" for a product without specs); stock rows are keyed by the options
 		// in the order of the product's specs, joined by ",".
 		sv.json("stock/getstock.aspx", q -> {
 			JsonObject p = st.byId("products", q.s("productid"));
-			if (p == null) {
-				return fail("商品不存在");
-			}
+			need(p != null, "商品不存在");
 			JsonObject chosen = q.s("spec").isEmpty() ? new JsonObject() : JsonParser.parseString(q.s("spec")).getAsJsonObject();
 			List<String> key = new ArrayList<>();
 			for (JsonObject sp : Store.rows(p.getAsJsonArray("spec"))) {
 				key.add(chosen.has(s(sp, "name")) ? chosen.get(s(sp, "name")).getAsString() : "");
 			}
 			JsonObject k = Store.find(p.getAsJsonArray("stocks"), "spec", String.join(",", key));
-			if (k == null) {
-				return fail("请选择规格");
-			}
+			need(k != null, "请选择规格");
 			JsonObject o = ok("成功");
 			o.addProperty("stock", n(k, "stock"));
 			o.addProperty("price", s(k, "price"));
@@ -157,22 +152,18 @@ final class CatalogApi {
 		// Detailid names a row of one of the member's orders; the order counts as reviewed when all its rows are.
 		sv.json("comment/add.aspx", q -> {
 			JsonObject m = st.member(q), row = null, order = null;
-			for (JsonObject o : m == null ? new ArrayList<JsonObject>() : Store.rows(Store.arr(m, "orders"))) {
+			for (JsonObject o : Store.rows(Store.arr(m, "orders"))) {
 				if (row == null && (row = Store.find(o.getAsJsonArray("products"), "id", q.s("detailid"))) != null) {
 					order = o;
 				}
 			}
-			if (row == null || q.s("contents").isEmpty()) {
-				return fail(row == null ? "订单商品不存在" : "请填写评论");
-			}
+			need(row != null, "订单商品不存在");
+			need(!q.s("contents").isEmpty(), "请填写评论");
 			JsonObject c = new JsonObject();
 			c.addProperty("productid", s(row, "productid"));
 			c.addProperty("nickname", s(m, "nickname"));
 			c.addProperty("date", Store.today());
 			c.addProperty("contents", q.s("contents"));
-			for (String k : new String[] { "productscore", "servicescore", "deliverscore" }) {
-				c.addProperty(k, q.s(k));
-			}
 			Store.arr(st.db, "comments").add(c);
 			row.addProperty("commented", true);
 			boolean all = true;
@@ -188,7 +179,7 @@ final class CatalogApi {
 		sv.json("cate/menulist.aspx", q -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject c : st.rows("menucates")) {
-				l.add(named(st, c, "menucate"));
+				l.add(st.named(c, "menucate"));
 			}
 			return page(l, q);
 		});
@@ -196,17 +187,15 @@ final class CatalogApi {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject r : st.rows("recipes")) {
 				if (q.s("cateid").isEmpty() || q.s("cateid").equals(s(r, "cateid"))) {
-					l.add(named(st, r, "menu"));
+					l.add(st.named(r, "menu"));
 				}
 			}
 			return page(l, q);
 		});
 		sv.json("productmenu/detail.aspx", q -> {
 			JsonObject r = st.byId("recipes", q.s("id"));
-			if (r == null) {
-				return fail("菜谱不存在");
-			}
-			JsonObject o = named(st, r, "menu");
+			need(r != null, "菜谱不存在");
+			JsonObject o = st.named(r, "menu");
 			o.addProperty("res", 1);
 			o.addProperty("des", s(r, "des"));
 			o.add("attr", r.get("attr"));
@@ -214,16 +203,8 @@ final class CatalogApi {
 		});
 		sv.json("productmenu/imglist.aspx", q -> {
 			JsonObject r = st.byId("recipes", q.s("id"));
-			return r == null ? fail("菜谱不存在") : page(Store.rows(st.imgs("menu", r)), q);
+			need(r != null, "菜谱不存在");
+			return page(Store.rows(st.imgs("menu", r)), q);
 		});
-	}
-
-	/** {id, name, imgurl} of a category, recipe category or recipe (ClassifyInfo). */
-	static JsonObject named(Store st, JsonObject r, String prefix) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", s(r, "id"));
-		o.addProperty("name", s(r, "name"));
-		o.addProperty("imgurl", st.img(prefix + s(r, "id") + ".png"));
-		return o;
 	}
 }

@@ -1,6 +1,6 @@
 package stub.server;
 
-import static stub.server.ShopServer.fail;
+import static stub.server.ShopServer.need;
 import static stub.server.ShopServer.ok;
 import static stub.server.ShopServer.page;
 import static stub.server.Store.n;
@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -29,41 +27,36 @@ final class InfoApi {
 			for (JsonObject f : st.rows("free")) {
 				l.add(free(st, f));
 			}
-			if (q.s("order").equals("cost")) {
-				l.sort(Comparator.comparingInt(f -> n(f, "cost")));
-			}
 			return page(l, q);
 		});
 		sv.json("member/exchange/add.aspx", q -> {
 			JsonObject m = st.member(q), f = st.byId("free", q.s("productid"));
-			if (m == null || f == null || n(m, "score") < n(f, "cost")) {
-				return fail(m == null ? "请先登录" : f == null ? "商品不存在" : "积分不足");
-			}
+			need(f != null, "商品不存在");
+			need(n(m, "score") >= n(f, "cost"), "积分不足");
 			m.addProperty("score", n(m, "score") - n(f, "cost"));
-			JsonObject r = free(st, f);
-			r.remove("id");
+			JsonObject r = new JsonObject();
+			r.addProperty("id", s(f, "id"));
 			r.addProperty("issend", "False");
 			r.addProperty("date", Store.today());
 			Store.arr(m, "exchanges").add(r);
 			return ok("兑换成功");
 		});
+		// An exchange keeps the item's id, whether it was sent and its date; newest first (RecordInfo).
 		sv.json("member/exchange/list.aspx", q -> {
-			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject r : Store.rows(Store.arr(st.member(q), "exchanges"))) {
+				JsonObject o = free(st, st.byId("free", s(r, "id")));
+				o.add("issend", r.get("issend"));
+				o.add("date", r.get("date"));
+				l.add(0, o);
 			}
-			List<JsonObject> l = Store.rows(Store.arr(m, "exchanges"));
-			Collections.reverse(l);
 			return page(l, q);
 		});
 		// contents is the address of the page, which the app opens in a WebView.
 		sv.json("about/detail.aspx", q -> {
 			JsonObject a = st.byId("abouts", q.s("id"));
-			if (a == null) {
-				return fail("页面不存在");
-			}
+			need(a != null, "页面不存在");
 			JsonObject o = ok("成功");
-			o.addProperty("title", s(a, "title"));
 			o.addProperty("contents", st.url + "page/about" + s(a, "id") + ".html");
 			return o;
 		});
@@ -90,11 +83,8 @@ final class InfoApi {
 
 	/** A points-shop item (ScoreInfo). */
 	private static JsonObject free(Store st, JsonObject f) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", s(f, "id"));
-		o.addProperty("name", s(f, "name"));
+		JsonObject o = st.named(f, "free");
 		o.addProperty("cost", n(f, "cost"));
-		o.addProperty("imgurl", st.img("free" + s(f, "id") + ".png"));
 		return o;
 	}
 }

@@ -1,6 +1,6 @@
 package stub.server;
 
-import static stub.server.ShopServer.fail;
+import static stub.server.ShopServer.need;
 import static stub.server.ShopServer.ok;
 import static stub.server.Store.n;
 import static stub.server.Store.s;
@@ -24,23 +24,15 @@ final class MemberApi {
 		Store st = sv.store;
 		sv.json("member/login.aspx", q -> {
 			JsonObject m = Store.find(Store.arr(st.db, "members"), "loginname", q.s("loginname"));
-			if (m == null) {
-				return fail("该用户不存在");
-			}
-			if (!s(m, "loginpwd").equals(q.s("loginpwd"))) {
-				return fail("密码错误");
-			}
+			need(m != null, "该用户不存在");
+			need(s(m, "loginpwd").equals(q.s("loginpwd")), "密码错误");
 			JsonObject o = ok("登录成功");
 			o.addProperty("memberid", s(m, "id"));
 			return o;
 		});
 		sv.json("member/register.aspx", q -> {
-			if (q.s("loginname").isEmpty() || q.s("loginpwd").isEmpty()) {
-				return fail("请填写手机号和密码");
-			}
-			if (Store.find(Store.arr(st.db, "members"), "loginname", q.s("loginname")) != null) {
-				return fail("该手机号已注册");
-			}
+			need(!q.s("loginname").isEmpty() && !q.s("loginpwd").isEmpty(), "请填写手机号和密码");
+			need(Store.find(Store.arr(st.db, "members"), "loginname", q.s("loginname")) == null, "该手机号已注册");
 			JsonObject m = new JsonObject();
 			m.addProperty("id", st.id());
 			m.addProperty("loginname", q.s("loginname"));
@@ -54,17 +46,13 @@ final class MemberApi {
 		});
 		sv.json("member/changepwd.aspx", q -> {
 			JsonObject m = Store.find(Store.arr(st.db, "members"), "loginname", q.s("mobile"));
-			if (m == null || q.s("newpwd").isEmpty()) {
-				return fail(m == null ? "该手机号未注册" : "请填写新密码");
-			}
+			need(m != null, "该手机号未注册");
+			need(!q.s("newpwd").isEmpty(), "请填写新密码");
 			m.addProperty("loginpwd", q.s("newpwd"));
 			return ok("修改成功");
 		});
 		sv.json("member/info/detail.aspx", q -> {
 			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
 			JsonObject o = ok("成功");
 			for (String k : new String[] { "nickname", "realname", "face", "address" }) {
 				o.addProperty(k, s(m, k));
@@ -73,9 +61,6 @@ final class MemberApi {
 		});
 		sv.json("member/info/update.aspx", q -> {
 			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
 			for (String k : new String[] { "nickname", "realname", "address" }) {
 				if (q.p.containsKey(k)) {
 					m.addProperty(k, q.s(k));
@@ -90,35 +75,24 @@ final class MemberApi {
 			return ok("修改成功");
 		});
 		sv.json("member/finance/detail.aspx", q -> {
-			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
 			JsonObject o = ok("成功");
-			o.addProperty("score", n(m, "score"));
+			o.addProperty("score", n(st.member(q), "score"));
 			return o;
 		});
 		// 1 = the member may shake today; a shake prize put into the cart marks the day (Store.price).
 		sv.json("member/sign/check.aspx", q -> {
-			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
-			return today().equals(s(m, "shake")) ? fail("您今天已摇过，明天再来吧") : ok("可以摇一摇");
+			need(!today().equals(s(st.member(q), "shake")), "您今天已摇过，明天再来吧");
+			return ok("可以摇一摇");
 		});
 		sv.json("member/sign/add.aspx", q -> {
 			JsonObject m = st.member(q);
-			if (m == null || today().equals(s(m, "signed"))) {
-				return fail(m == null ? "请先登录" : "今天已签到");
-			}
+			need(!today().equals(s(m, "signed")), "今天已签到");
 			m.addProperty("signed", today());
 			m.addProperty("score", n(m, "score") + n(st.db, "signscore"));
 			return ok("签到成功");
 		});
 		sv.json("member/feedback/add.aspx", q -> {
-			if (q.s("contents").isEmpty()) {
-				return fail("请填写反馈意见");
-			}
+			need(!q.s("contents").isEmpty(), "请填写反馈意见");
 			JsonObject f = new JsonObject();
 			f.addProperty("memberid", q.s("memberid"));
 			f.addProperty("contents", q.s("contents"));

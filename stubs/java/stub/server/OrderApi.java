@@ -1,6 +1,6 @@
 package stub.server;
 
-import static stub.server.ShopServer.fail;
+import static stub.server.ShopServer.need;
 import static stub.server.ShopServer.ok;
 import static stub.server.ShopServer.page;
 import static stub.server.Store.money;
@@ -34,46 +34,32 @@ final class OrderApi {
 		// products is "<productid>_<count>_<stockid>," per row; the rows leave the cart and come off the stock.
 		sv.json("order/add.aspx", q -> {
 			JsonObject m = st.member(q);
-			if (m == null || q.s("receiver").isEmpty()) {
-				return fail(m == null ? "请先登录" : "请选择收货地址");
-			}
+			need(!q.s("receiver").isEmpty(), "请选择收货地址");
 			JsonArray rows = new JsonArray();
-			List<JsonObject> stocks = new ArrayList<>(), used = new ArrayList<>();
+			List<Runnable> take = new ArrayList<>();
 			double sum = 0;
 			for (String item : q.s("products").split(",")) {
 				String[] f = item.trim().split("_");
 				JsonObject p = st.byId("products", f[0]);
 				JsonObject k = p == null || f.length < 3 ? null : Store.find(p.getAsJsonArray("stocks"), "id", f[2]);
-				int count = f.length < 3 ? 0 : Integer.parseInt(f[1]);
-				if (k == null || count < 1 || n(k, "stock") < count) {
-					return fail(k == null ? "商品不存在" : "库存不足");
-				}
-				JsonObject c = null;
-				for (JsonObject r : Store.rows(Store.arr(m, "cart"))) {
-					c = s(r, "stockid").equals(f[2]) && s(r, "productid").equals(f[0]) ? r : c;
-				}
-				JsonObject r = new JsonObject();
+				need(k != null, "商品不存在");
+				int count = Integer.parseInt(f[1]);
+				need(count > 0 && n(k, "stock") >= count, "库存不足");
+				JsonObject c = Store.cartRow(m, f[0], f[2]), r = new JsonObject();
 				r.addProperty("id", st.id());
 				r.addProperty("productid", f[0]);
 				r.addProperty("name", c == null ? s(p, "name") : s(c, "name"));
 				r.addProperty("price", c == null ? s(k, "price") : s(c, "currentprice"));
 				r.addProperty("buycount", count);
-				r.addProperty("imgurl", st.img("p" + f[0] + ".png"));
 				rows.add(r);
-				stocks.add(k);
 				sum += count * Double.parseDouble(s(r, "price"));
-				used.add(c);
+				take.add(() -> {
+					k.addProperty("stock", n(k, "stock") - count);
+					p.addProperty("volume", n(p, "volume") + count);
+					Store.arr(m, "cart").remove(c);
+				});
 			}
-			if (rows.isEmpty()) {
-				return fail("请选择商品");
-			}
-			for (int i = 0; i < rows.size(); i++) {
-				int count = n(rows.get(i).getAsJsonObject(), "buycount");
-				JsonObject p = st.byId("products", s(rows.get(i).getAsJsonObject(), "productid"));
-				stocks.get(i).addProperty("stock", n(stocks.get(i), "stock") - count);
-				p.addProperty("volume", n(p, "volume") + count);
-				Store.arr(m, "cart").remove(used.get(i));
-			}
+			take.forEach(Runnable::run);
 			JsonObject o = new JsonObject();
 			o.addProperty("id", st.id());
 			o.addProperty("ordernumber", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + s(o, "id"));
@@ -90,13 +76,12 @@ final class OrderApi {
 		});
 		// status "" = all; newest first; products travel as a string holding the JSON array (OrderInfo).
 		sv.json("order/list.aspx", q -> {
-			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject o : Store.rows(Store.arr(m, "orders"))) {
+			for (JsonObject o : Store.rows(Store.arr(st.member(q), "orders"))) {
 				if (q.s("status").isEmpty() || q.s("status").equals(s(o, "status"))) {
+					for (JsonObject r : Store.rows(o.getAsJsonArray("products"))) {
+						r.addProperty("imgurl", st.img("p" + s(r, "productid") + ".png"));
+					}
 					JsonObject e = new JsonObject();
 					for (String k : new String[] { "id", "ordernumber", "status", "payprice" }) {
 						e.addProperty(k, s(o, k));
@@ -109,41 +94,25 @@ final class OrderApi {
 			return page(l, q);
 		});
 		sv.json("order/update.aspx", q -> {
-			JsonObject o = order(st, q);
-			if (o == null || q.s("status").isEmpty()) {
-				return fail("订单不存在");
-			}
-			o.addProperty("status", q.s("status"));
+			order(st, q).addProperty("status", q.s("status"));
 			return ok("处理成功");
 		});
 		sv.json("productreturn/add.aspx", q -> {
-			JsonObject o = order(st, q);
-			if (o == null) {
-				return fail("订单不存在");
-			}
-			o.addProperty("status", "6");
-			o.addProperty("returntype", q.s("type"));
-			o.addProperty("returnamount", q.s("amount"));
+			order(st, q).addProperty("status", "6");
 			return ok("申请退货成功");
 		});
 		sv.json("area/list.aspx", q -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject a : st.rows("areas")) {
-				l.add(idName(a));
+				l.add(st.named(a, null));
 			}
 			return page(l, q);
 		});
 		// area is the area's name, as the addresses hold it; webdate is the hour after which pick-up is a day later.
 		sv.json("station/list.aspx", q -> {
 			JsonObject a = Store.find(Store.arr(st.db, "areas"), "name", q.s("area"));
-			if (a == null) {
-				return fail("该区域暂未开通");
-			}
-			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject t : Store.rows(a.getAsJsonArray("stations"))) {
-				l.add(idName(t));
-			}
-			JsonObject o = page(l, q);
+			need(a != null, "该区域暂未开通");
+			JsonObject o = page(Store.rows(a.getAsJsonArray("stations")), q);
 			o.addProperty("webdate", s(st.db, "webdate"));
 			return o;
 		});
@@ -152,46 +121,27 @@ final class OrderApi {
 			o.addProperty("freight", money(freight(st, Double.parseDouble(q.s("orderprice").isEmpty() ? "0" : q.s("orderprice")))));
 			return o;
 		});
-		sv.json("member/receiver/list.aspx", q -> {
-			JsonObject m = st.member(q);
-			return m == null ? fail("请先登录") : page(Store.rows(Store.arr(m, "addrs")), q);
-		});
+		sv.json("member/receiver/list.aspx", q -> page(Store.rows(Store.arr(st.member(q), "addrs")), q));
 		sv.json("member/receiver/add.aspx", q -> {
-			JsonObject m = st.member(q);
-			if (m == null) {
-				return fail("请先登录");
-			}
-			JsonObject a = new JsonObject();
+			JsonObject m = st.member(q), a = new JsonObject();
 			a.addProperty("id", st.id());
 			Store.arr(m, "addrs").add(a);
 			fill(m, a, q);
 			return ok("添加成功");
 		});
 		sv.json("member/receiver/update.aspx", q -> {
-			for (JsonObject m : st.rows("members")) {
-				JsonObject a = Store.find(Store.arr(m, "addrs"), "id", q.s("id"));
-				if (a != null) {
-					fill(m, a, q);
-					return ok("修改成功");
-				}
-			}
-			return fail("地址不存在");
+			JsonObject[] r = st.owned("addrs", q.s("id"), "地址不存在");
+			fill(r[0], r[1], q);
+			return ok("修改成功");
 		});
 		sv.json("member/receiver/delete.aspx", q -> {
-			for (JsonObject m : st.rows("members")) {
-				JsonObject a = Store.find(Store.arr(m, "addrs"), "id", q.s("id"));
-				if (a != null) {
-					Store.arr(m, "addrs").remove(a);
-					return ok("删除成功");
-				}
-			}
-			return fail("地址不存在");
+			JsonObject[] r = st.owned("addrs", q.s("id"), "地址不存在");
+			Store.arr(r[0], "addrs").remove(r[1]);
+			return ok("删除成功");
 		});
 		sv.json("pay/wechatpay.aspx", q -> {
 			JsonObject o = order(st, q);
-			if (o == null || !s(o, "status").equals("1")) {
-				return fail(o == null ? "订单不存在" : "订单无需支付");
-			}
+			need(s(o, "status").equals("1"), "订单无需支付");
 			JsonObject a = ok("成功");
 			a.addProperty("appid", s(st.db.getAsJsonObject("wx"), "appid"));
 			a.addProperty("partnerid", s(st.db.getAsJsonObject("wx"), "partnerid"));
@@ -209,33 +159,21 @@ final class OrderApi {
 			JsonObject o = order(st, q);
 			String fail = st.url + "apipay/payfail.aspx";
 			return "<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"3;url=" + fail + "\"></head><body>"
-					+ (o == null ? "<p>订单不存在</p>" : "<p>订单号: " + s(o, "ordernumber") + "</p><p>应付: ￥" + s(o, "payprice") + "</p>")
+					+ "<p>订单号: " + s(o, "ordernumber") + "</p><p>应付: ￥" + s(o, "payprice") + "</p>"
 					+ "<p>本站不收款，订单仍为待付款。</p><a href=\"" + fail + "\">返回</a></body></html>";
 		});
 		sv.route("apipay/payfail.aspx", q -> "<html><head><meta charset=\"utf-8\"></head><body>支付失败</body></html>");
-		sv.route("apipay/paysuccess.aspx", q -> "<html><head><meta charset=\"utf-8\"></head><body>支付成功</body></html>");
 	}
 
 	/** The order named by orderid, among the member's (memberid) or, without one, everyone's. */
 	private static JsonObject order(Store st, ShopServer.Req q) {
-		for (JsonObject m : st.rows("members")) {
-			JsonObject o = Store.find(Store.arr(m, "orders"), "id", q.s("orderid"));
-			if (o != null && (q.s("memberid").isEmpty() || q.s("memberid").equals(s(m, "id")))) {
-				return o;
-			}
-		}
-		return null;
+		JsonObject[] r = st.owned("orders", q.s("orderid"), "订单不存在");
+		need(q.s("memberid").isEmpty() || q.s("memberid").equals(s(r[0], "id")), "订单不存在");
+		return r[1];
 	}
 
 	private static double freight(Store st, double sum) {
 		return sum >= n(st.db, "freefrom") ? 0 : n(st.db, "freight");
-	}
-
-	private static JsonObject idName(JsonObject r) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", s(r, "id"));
-		o.addProperty("name", s(r, "name"));
-		return o;
 	}
 
 	/** Sets an address from the form; a default address makes the member's others not default. */

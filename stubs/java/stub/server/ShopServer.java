@@ -68,12 +68,8 @@ public class ShopServer {
 		}
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	public String url() {
-		return "http://127.0.0.1:" + port() + "/";
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	public String shopUrl() {
@@ -91,10 +87,6 @@ public class ShopServer {
 	/** The SMS the gateway got, each {mobile, text}. */
 	public List<String[]> messages() {
 		return sms;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) {
@@ -126,6 +118,8 @@ public class ShopServer {
 			} else {
 				out = api.call(q);
 			}
+		} catch (Refused e) {
+			out = fail(e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			out = fail("服务器错误: " + e);
@@ -163,6 +157,20 @@ public class ShopServer {
 		JsonObject o = ok(msg);
 		o.addProperty("res", 0);
 		return o;
+	}
+
+	/** A request the store can't serve: answered res 0 with msg. */
+	static class Refused extends RuntimeException {
+		Refused(String msg) {
+			super(msg);
+		}
+	}
+
+	/** Refuses the request with msg unless ok. */
+	static void need(boolean ok, String msg) {
+		if (!ok) {
+			throw new Refused(msg);
+		}
 	}
 
 	/** A page of rows as the app's lists read it: elements, count, totalpage (pn 1-based, ps rows; no ps = all). */

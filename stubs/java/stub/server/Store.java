@@ -40,6 +40,11 @@ class Store {
 		return url + "img/" + name;
 	}
 
+	/** The main picture of a row: img/<prefix><id>.png. */
+	String img(String prefix, JsonObject r) {
+		return img(prefix + s(r, "id") + ".png");
+	}
+
 	static String today() {
 		return LocalDate.now().toString();
 	}
@@ -91,9 +96,32 @@ class Store {
 		return find(arr(db, table), "id", id);
 	}
 
-	/** The member the request names by memberid, or null. */
+	/** The member the request names by memberid; the request is refused without one. */
 	JsonObject member(ShopServer.Req q) {
-		return byId("members", q.s("memberid"));
+		JsonObject m = byId("members", q.s("memberid"));
+		ShopServer.need(m != null, "请先登录");
+		return m;
+	}
+
+	/** {member, row} of the row with this id among the members' rows k (cart, addrs, orders); refused when none. */
+	JsonObject[] owned(String k, String id, String missing) {
+		for (JsonObject m : rows("members")) {
+			JsonObject r = find(arr(m, k), "id", id);
+			if (r != null) {
+				return new JsonObject[] { m, r };
+			}
+		}
+		throw new ShopServer.Refused(missing);
+	}
+
+	/** The member's cart row of this product and stock row, or null. */
+	static JsonObject cartRow(JsonObject m, String productid, String stockid) {
+		for (JsonObject r : rows(arr(m, "cart"))) {
+			if (s(r, "productid").equals(productid) && s(r, "stockid").equals(stockid)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** The price a member pays for one stock row now: a deal price while the product is on a deal (type 6, 7), the
@@ -120,8 +148,19 @@ class Store {
 			o.add(k, p.get(k));
 		}
 		o.addProperty("price", s(p, "currentprice"));
-		o.addProperty("imgurl", img("p" + s(p, "id") + ".png"));
+		o.addProperty("imgurl", img("p", p));
 		o.addProperty("spec", p.get("spec").toString());
+		return o;
+	}
+
+	/** {id, name} of a row, with its picture (imgurl) when prefix is given (ClassifyInfo, AreaInfo, ScoreInfo). */
+	JsonObject named(JsonObject r, String prefix) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", s(r, "id"));
+		o.addProperty("name", s(r, "name"));
+		if (prefix != null) {
+			o.addProperty("imgurl", img(prefix, r));
+		}
 		return o;
 	}
 

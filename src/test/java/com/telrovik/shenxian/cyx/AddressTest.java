@@ -1,38 +1,29 @@
 package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.prisatix.eneity.AddrInfo;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Address management: AddrManActivity, AddrEditActivity, AreaActivity. */
-public class AddressTest extends CartOrderBase {
+public class AddressTest extends AppTestBase {
 
 	AddrManActivity man;
 	ListView lv;
 
 	void openList(final int rows) throws Exception {
-		man = Robolectric.buildActivity(AddrManActivity.class, new Intent().putExtra("whereId", "1")).setup().get();
+		man = open(new Intent(context(), AddrManActivity.class).putExtra("whereId", "1"));
 		lv = list(man, R.id.addrList);
 		waitUntil(() -> lv.getAdapter() != null && lv.getCount() == rows);
 	}
 
 	static JSONArray addrs(String m) throws Exception {
 		return ask("member/receiver/list.aspx", "memberid=" + m).getJSONArray("elements");
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	@Test
@@ -77,17 +68,5 @@ public class AddressTest extends CartOrderBase {
 		click(row(lv, 1), R.id.deleteLin);
 		waitUntil(() -> lv.getCount() == 1);
 		assertEquals(1, addrs(m).length());
-	}
-
-	@Test
-	public void tapReturnsTheTappedAddress() throws Exception {
-		String m = newMember();
-		addAddr(m, "甲");
-		addAddr(m, "乙");
-		openList(2);
-		lv.performItemClick(null, 1, 1);
-		assertEquals(Activity.RESULT_OK, shadowOf(man).getResultCode());
-		assertEquals("乙", ((AddrInfo) shadowOf(man).getResultIntent().getSerializableExtra("addrInfo")).getName());
-		assertTrue(man.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,21 +11,25 @@ import android.widget.ListView;
 import com.prisatix.eneity.CartInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /** The cart tab (ShopCartNewFragment in MainActivity). */
-public class CartTest extends CartOrderBase {
+public class CartTest extends AppTestBase {
 
 	MainActivity main;
+	View cart;
+	ListView lv;
 
-	View openCart() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** The cart tab, once it lists the given number of rows. */
+	void openCart(final int rows) throws Exception {
+		main = open(MainActivity.class);
 		tab(R.id.cartLin).performClick();
 		waitUntil(() -> main.findViewById(R.id.cartList) != null);
-		return (View) main.findViewById(R.id.cartList).getParent();
+		cart = (View) main.findViewById(R.id.cartList).getParent();
+		lv = list(cart, R.id.cartList);
+		waitUntil(() -> lv.getCount() == rows);
 	}
 
 	/** A tab of the main screen's tab bar (rows of the home page use the same ids). */
@@ -42,9 +47,7 @@ public class CartTest extends CartOrderBase {
 		String m = newMember();
 		addCart(m, "15", "151", 2);
 		addCart(m, "13", "131", 1);
-		final View cart = openCart();
-		final ListView lv = list(cart, R.id.cartList);
-		waitUntil(() -> lv.getCount() == 2);
+		openCart(2);
 		View r0 = row(lv, 0);
 		assertEquals("有机西兰花", text(r0, R.id.titleTV));
 		assertEquals("￥9.80", text(r0, R.id.priceTV));
@@ -74,9 +77,7 @@ public class CartTest extends CartOrderBase {
 		addCart(m, "15", "151", 2);
 		addCart(m, "13", "131", 1);
 		addCart(m, "3", "31", 4);
-		final View cart = openCart();
-		final ListView lv = list(cart, R.id.cartList);
-		waitUntil(() -> lv.getCount() == 3);
+		openCart(3);
 		click(row(lv, 2), R.id.checkBtn);
 		click(row(lv, 0), R.id.deleteBtn);
 		waitUntil(() -> lv.getCount() == 2);
@@ -84,8 +85,7 @@ public class CartTest extends CartOrderBase {
 		assertEquals("4", text(row(lv, 1), R.id.numsET));
 		click(row(lv, 1), R.id.plusBtn);
 		assertEquals(210f, total(cart), 0.01f);
-		assertEquals(2, ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements")
-				.getJSONObject(0).getJSONArray("products").length());
+		assertEquals(2, cart(m).length());
 	}
 
 	/** Mend: after unselecting every row, checkout asks to choose instead of opening an empty order. */
@@ -93,14 +93,12 @@ public class CartTest extends CartOrderBase {
 	public void nothingSelectedAsksToChoose() throws Exception {
 		String m = newMember();
 		addCart(m, "15", "151", 1);
-		final View cart = openCart();
-		final ListView lv = list(cart, R.id.cartList);
-		waitUntil(() -> lv.getCount() == 1);
+		openCart(1);
 		click(row(lv, 0), R.id.checkBtn);
 		click(row(lv, 0), R.id.checkBtn);
 		click(cart, R.id.payMentBtn);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
-		assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** Mend: a failed delete and an empty cart are told. */
@@ -108,11 +106,8 @@ public class CartTest extends CartOrderBase {
 	public void failedDeleteAndEmptyCartAreTold() throws Exception {
 		String m = newMember();
 		addCart(m, "15", "151", 1);
-		final View cart = openCart();
-		final ListView lv = list(cart, R.id.cartList);
-		waitUntil(() -> lv.getCount() == 1);
-		String id = ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements").getJSONObject(0)
-				.getJSONArray("products").getJSONObject(0).getString("id");
+		openCart(1);
+		String id = cart(m).getJSONObject(0).getString("id");
 		ask("member/shoppingcar/delete.aspx", "id=" + id);
 		click(row(lv, 0), R.id.deleteBtn);
 		waitToast("删除失败");

@@ -7,33 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.CommodityInfo;
 import com.prisatix.help.FoodDataBase;
-import com.prisatix.pub.Constants;
 import com.prisatix.time.Difference;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,23 +32,9 @@ public class HomeListsTest extends AppTestBase {
 
 	private String member;
 
-	private JSONObject get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVERURL + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	/** A newly registered member, signed in. */
-	private void newMember() throws Exception {
-		member = get("member/register.aspx?loginpwd=1&loginname=1" + System.nanoTime() % 10000000000L).getString("memberid");
-		signIn(member);
-	}
-
 	/** How many of the product's stock row the member's cart on the server holds. */
 	private int inCart(String product, String stock) throws Exception {
-		JSONArray rows = get("member/shoppingcar/list.aspx?memberid=" + member).getJSONArray("elements")
-				.getJSONObject(0).getJSONArray("products");
+		JSONArray rows = cart(member);
 		int n = 0;
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
@@ -76,29 +52,8 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(1, inCart(product, stock));
 	}
 
-	private static View row(AdapterView<?> list, int i, int id) {
-		return list.getAdapter().getView(i, null, list).findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int count(AdapterView<?> list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	/** The product a tap on the row opens. */
-	private static String opens(Activity a, AdapterView<?> list, int i) {
-		list.performItemClick(null, i, i);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CommodityInfoActivity.class.getName(), next.getComponent().getClassName());
-		return next.getStringExtra("comId");
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** A paged list once its first page is in: pull down reloads it, pull up past the last page adds nothing. */
@@ -115,27 +70,9 @@ public class HomeListsTest extends AppTestBase {
 		return l;
 	}
 
-	/** Drags the list down from its top (refresh) or up from its end (next page), as a finger does. */
-	private static void pull(PullToRefreshListView p, boolean up) {
-		ListView l = p.getRefreshableView();
-		View root = p.getRootView();
-		for (int i = 0; i < 2; i++) {
-			root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			l.setSelection(up ? l.getCount() - 1 : 0);
-		}
-		float y = up ? p.getHeight() - 10 : 10, step = up ? -10 : 10;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 40; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + i * step, 0));
-		}
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + 40 * step, 0));
-	}
-
 	private Activity home() throws Exception {
-		newMember();
-		final Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		member = newMember();
+		final Activity a = open(MainActivity.class);
 		final int[] lists = { R.id.scList, R.id.tsList, R.id.rlList, R.id.schList, R.id.sgList, R.id.shcList };
 		waitUntil(() -> {
 			for (int id : lists) {
@@ -178,22 +115,22 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("comId"));
 		vp1.getChildAt(0).performClick();
 		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("comId"));
-		assertEquals("4", click(a, R.id.scLin).getStringExtra("comId"));
+		assertEquals("4", clickStarts(a, R.id.scLin).getStringExtra("comId"));
 		assertEquals("6", opens(a, (AdapterView<?>) a.findViewById(R.id.scList), 1));
 		assertEquals("2", opens(a, (AdapterView<?>) a.findViewById(R.id.tsList), 1));
 		int[] more = { R.id.moreSCLin, R.id.moreTSLin, R.id.moreRLLin, R.id.moreSCHLin, R.id.moreSGLin, R.id.moreSHCLin };
 		String[] cate = { "232", "231", "102", "103", "101", "107" };
 		for (int i = 0; i < more.length; i++) {
-			Intent in = click(a, more[i]);
+			Intent in = clickStarts(a, more[i]);
 			assertEquals(PublicHomeActivity.class.getName(), in.getComponent().getClassName());
 			assertEquals(cate[i], in.getStringExtra("cId"));
 		}
-		((EditText) a.findViewById(R.id.searchNameET)).setText(" 鱼 ");
-		Intent search = click(a, R.id.searchImg);
+		type(a, R.id.searchNameET, " 鱼 ");
+		Intent search = clickStarts(a, R.id.searchImg);
 		assertEquals(CommodityActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("0", search.getStringExtra("wheres"));
 		assertEquals("鱼", search.getStringExtra("kw"));
-		assertEquals(MessageActivity.class.getName(), click(a, R.id.messImg).getComponent().getClassName());
+		assertEquals(MessageActivity.class.getName(), clickStarts(a, R.id.messImg).getComponent().getClassName());
 	}
 
 	@Test
@@ -201,45 +138,44 @@ public class HomeListsTest extends AppTestBase {
 		final Activity a = home();
 		addsToCart(a.findViewById(R.id.cartImg), "4", "41");
 		waitUntil(() -> text(a, R.id.text6).equals("1") && a.findViewById(R.id.text6).getVisibility() == View.VISIBLE);
-		addsToCart(row((AdapterView<?>) a.findViewById(R.id.tsList), 0, R.id.cartImg), "1", "11");
-		addsToCart(row((AdapterView<?>) a.findViewById(R.id.rlList), 0, R.id.cartImg_001), "7", "71");
-		addsToCart(row((AdapterView<?>) a.findViewById(R.id.scList), 0, R.id.cartLin), "5", "51");
-		row((AdapterView<?>) a.findViewById(R.id.scList), 1, R.id.cartLin).performClick();
+		addsToCart(item((AdapterView<?>) a.findViewById(R.id.tsList), 0).findViewById(R.id.cartImg), "1", "11");
+		addsToCart(item((AdapterView<?>) a.findViewById(R.id.rlList), 0).findViewById(R.id.cartImg_001), "7", "71");
+		addsToCart(item((AdapterView<?>) a.findViewById(R.id.scList), 0).findViewById(R.id.cartLin), "5", "51");
+		click(item((AdapterView<?>) a.findViewById(R.id.scList), 1), R.id.cartLin);
 		waitToast("库存不足");
 		assertEquals(0, inCart("6", "61"));
 	}
 
 	@Test
 	public void publicHomeListsOpensAndAdds() throws Exception {
-		newMember();
-		Intent in = new Intent(context(), PublicHomeActivity.class).putExtra("cId", "231").putExtra("title", "川湘菜");
-		Activity a = Robolectric.buildActivity(PublicHomeActivity.class, in).setup().get();
+		member = newMember();
+		Activity a = open(new Intent(context(), PublicHomeActivity.class).putExtra("cId", "231").putExtra("title", "川湘菜"));
 		assertEquals("川湘菜", text(a, R.id.titleTV));
 		ListView l = pagedList(a, R.id.commodityList, 3);
 		assertEquals("3", opens(a, l, 2));
-		addsToCart(row(l, 0, R.id.cartLin), "1", "11");
+		addsToCart(item(l, 0).findViewById(R.id.cartLin), "1", "11");
 	}
 
 	@Test
 	public void discountTabListsOpensAndAdds() throws Exception {
-		newMember();
-		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		a.findViewById(R.id.discountLin).performClick();
+		member = newMember();
+		Activity a = open(MainActivity.class);
+		click(a, R.id.discountLin);
 		ShadowLooper.idleMainLooper();
 		ListView l = pagedList(a, R.id.disList, 4);
 		assertEquals("10", opens(a, l, 2));
-		addsToCart(row(l, 3, R.id.cartImg), "14", "141");
+		addsToCart(item(l, 3).findViewById(R.id.cartImg), "14", "141");
 	}
 
 	@Test
 	public void todayDisListsAddsAndCountsDownToNextSlot() throws Exception {
-		newMember();
-		final Activity a = Robolectric.buildActivity(TodayDisActivity.class).setup().get();
+		member = newMember();
+		final Activity a = open(TodayDisActivity.class);
 		ListView l = pagedList(a, R.id.disList, 3);
 		assertEquals("11", opens(a, l, 2));
-		addsToCart(row(l, 0, R.id.cartImg), "2", "21");
+		addsToCart(item(l, 0).findViewById(R.id.cartImg), "2", "21");
 
-		int slot = get("promotion/list.aspx?type=6").getInt("nextslot");
+		int slot = ask("promotion/list.aspx", "type=6").getInt("nextslot");
 		assertEquals(slot + " : 00", text(a, R.id.timeTV));
 		Calendar c = Calendar.getInstance();
 		int left = Difference.customTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), slot);
@@ -275,76 +211,72 @@ public class HomeListsTest extends AppTestBase {
 
 	@Test
 	public void weekDisListsAndOpens() throws Exception {
-		Activity a = Robolectric.buildActivity(WeekDisActivity.class).setup().get();
+		Activity a = open(WeekDisActivity.class);
 		assertEquals("4", opens(a, pagedList(a, R.id.weekDisList, 4), 0));
 	}
 
 	@Test
 	public void rankingListsOpensAndAdds() throws Exception {
-		newMember();
-		Activity a = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		member = newMember();
+		Activity a = open(RankingActivity.class);
 		ListView l = pagedList(a, R.id.rankingList, 5);
 		assertEquals("13", opens(a, l, 4));
-		addsToCart(row(l, 1, R.id.cartLin), "3", "31");
+		addsToCart(item(l, 1).findViewById(R.id.cartLin), "3", "31");
 	}
 
 	@Test
 	public void recomListsAndOpens() throws Exception {
-		Activity a = Robolectric.buildActivity(RecomActivity.class).setup().get();
+		Activity a = open(RecomActivity.class);
 		assertEquals("9", opens(a, pagedList(a, R.id.recomList, 3), 2));
 	}
 
 	@Test
 	public void searchOpensProductSavesHistoryAndAdds() throws Exception {
-		newMember();
-		Intent in = new Intent(context(), CommodityActivity.class).putExtra("wheres", "0").putExtra("kw", "鱼");
-		Activity a = Robolectric.buildActivity(CommodityActivity.class, in).setup().get();
+		member = newMember();
+		Activity a = open(new Intent(context(), CommodityActivity.class).putExtra("wheres", "0").putExtra("kw", "鱼"));
 		ListView l = pagedList(a, R.id.commodityList, 5);
 		assertEquals("4", opens(a, l, 2));
 		assertEquals("4", new FoodDataBase(a).getquery().get(0).getId());
-		addsToCart(row(l, 0, R.id.cartLin), "1", "11");
+		addsToCart(item(l, 0).findViewById(R.id.cartLin), "1", "11");
 	}
 
 	@Test
 	public void productListPagesSortsFromPageOneAndTakesACategory() throws Exception {
-		Activity t = Robolectric.buildActivity(TestClassActivity.class).setup().get();
-		Intent in = click(t, R.id.btnOne);
+		Intent in = clickStarts(open(TestClassActivity.class), R.id.btnOne);
 		assertEquals(CommodityActivity.class.getName(), in.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(CommodityActivity.class, in).setup().get();
+		Activity a = open(in);
 		final PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.commodityList);
 		final ListView l = p.getRefreshableView();
 		waitUntil(() -> count(l) == 10);
 		pull(p, true);
 		waitUntil(() -> count(l) == 15 && !p.isRefreshing());
 
-		a.findViewById(R.id.priceRel).performClick();
-		waitUntil(() -> count(l) == 10);
-		assertEquals("海南香蕉", ((CommodityInfo) l.getAdapter().getItem(0)).getName());
-		pull(p, true);
-		waitUntil(() -> count(l) == 15);
-		a.findViewById(R.id.salesRel).performClick();
-		waitUntil(() -> count(l) == 10);
-		assertEquals("红富士苹果", ((CommodityInfo) l.getAdapter().getItem(0)).getName());
-		pull(p, true);
-		waitUntil(() -> count(l) == 15);
+		int[] sorts = { R.id.priceRel, R.id.salesRel };
+		String[] first = { "海南香蕉", "红富士苹果" };
+		for (int i = 0; i < 2; i++) {
+			click(a, sorts[i]);
+			waitUntil(() -> count(l) == 10);
+			assertEquals(first[i], ((CommodityInfo) l.getAdapter().getItem(0)).getName());
+			pull(p, true);
+			waitUntil(() -> count(l) == 15);
+		}
 
-		Intent pick = click(a, R.id.classifyLin);
+		Intent pick = clickStarts(a, R.id.classifyLin);
 		assertEquals("1", pick.getStringExtra("where"));
-		Activity c = Robolectric.buildActivity(ClassifyActivity.class, pick).setup().get();
+		ClassifyActivity c = open(pick);
 		final AdapterView<?> grid = (AdapterView<?>) c.findViewById(R.id.titleGrid);
 		waitUntil(() -> count(grid) == 5);
 		grid.performItemClick(null, 0, 0);
 		assertTrue(c.isFinishing());
 		assertEquals("231", shadowOf(c).getResultIntent().getStringExtra("cId"));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		back(a, pick, c);
 		waitUntil(() -> count(l) == 3);
 		assertEquals("小炒黄牛肉", ((CommodityInfo) l.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
 	public void classifyShowsChildrenOfTheChosenCategoryAndOpensTheList() throws Exception {
-		Intent in = new Intent(context(), ClassifyActivity.class).putExtra("where", "0");
-		Activity c = Robolectric.buildActivity(ClassifyActivity.class, in).setup().get();
+		Activity c = open(new Intent(context(), ClassifyActivity.class).putExtra("where", "0"));
 		AdapterView<?> top = (AdapterView<?>) c.findViewById(R.id.titleList);
 		final AdapterView<?> grid = (AdapterView<?>) c.findViewById(R.id.titleGrid);
 		waitUntil(() -> count(grid) == 5);
@@ -360,8 +292,7 @@ public class HomeListsTest extends AppTestBase {
 
 	@Test
 	public void messagesAreListed() throws Exception {
-		Activity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		final ListView l = ((PullToRefreshListView) a.findViewById(R.id.messList)).getRefreshableView();
+		final ListView l = list(open(MessageActivity.class), R.id.messList);
 		waitUntil(() -> count(l) == 3);
 	}
 }

@@ -24,13 +24,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.UserInfo;
 import com.prisatix.help.SharePreferenceUtil;
 
@@ -55,23 +53,14 @@ public class MyCenterTest extends AppTestBase {
 	/** MainActivity with the me tab shown, once its profile and service phone have arrived. */
 	private MyCenterFragment meTab(String member) throws Exception {
 		signIn(member);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.centerLin).performClick();
+		main = open(MainActivity.class);
+		click(main, R.id.centerLin);
 		ShadowLooper.idleMainLooper();
 		final MyCenterFragment me = (MyCenterFragment) ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentById(R.id.ll_main_container);
 		waitUntil(() -> me.phone != null && me.userInfo.getNickname() != null && me.myScore != null
 				&& me.collNums != null && me.orderNums != null);
 		return me;
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static View find(View v, String text) {
@@ -145,7 +134,7 @@ public class MyCenterTest extends AppTestBase {
 		int[] orderIds = { R.id.myOrderLin, R.id.wpayLin, R.id.wdeliverGoodsLin, R.id.wgoodsReceiptLin, R.id.wcomLin,
 				R.id.wrefundLin };
 		for (int i = 0; i < orderIds.length; i++) {
-			Intent in = click(main, orderIds[i]);
+			Intent in = clickStarts(main, orderIds[i]);
 			assertEquals(MyOrderActivity.class.getName(), in.getComponent().getClassName());
 			assertArrayEquals(orders[i], new String[] { in.getStringExtra("where"), in.getStringExtra("status"),
 					in.getStringExtra("ifLin") });
@@ -154,16 +143,16 @@ public class MyCenterTest extends AppTestBase {
 		Class<?>[] screens = { MyCollActivity.class, MyFoodActivity.class, ScoreListActivity.class,
 				SuggestActivity.class };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(screens[i].getName(), click(main, ids[i]).getComponent().getClassName());
+			assertEquals(screens[i].getName(), clickStarts(main, ids[i]).getComponent().getClassName());
 		}
-		assertEquals(me.phone, click(main, R.id.setUpBtn).getStringExtra("phone"));
-		UserInfo user = (UserInfo) click(main, R.id.headImg).getSerializableExtra("userInfo");
+		assertEquals(me.phone, clickStarts(main, R.id.setUpBtn).getStringExtra("phone"));
+		UserInfo user = (UserInfo) clickStarts(main, R.id.headImg).getSerializableExtra("userInfo");
 		assertEquals("菜篮子", user.getNickname());
-		Intent share = click(main, R.id.myShareRel);
+		Intent share = clickStarts(main, R.id.myShareRel);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("appInfo.aspx"));
-		Intent dial = click(main, R.id.cusSerPhoneRel);
+		Intent dial = clickStarts(main, R.id.cusSerPhoneRel);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + me.phone, dial.getDataString());
 	}
@@ -174,21 +163,20 @@ public class MyCenterTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mediaStore(null);
 		meTab("72");
-		EditdataActivity edit = Robolectric.buildActivity(EditdataActivity.class, click(main, R.id.headImg)).setup()
-				.get();
-		((EditText) edit.findViewById(R.id.nickET)).setText("新昵称");
-		((EditText) edit.findViewById(R.id.nameET)).setText("张三");
+		EditdataActivity edit = open(clickStarts(main, R.id.headImg));
+		type(edit, R.id.nickET, "新昵称");
+		type(edit, R.id.nameET, "张三");
 
-		Intent toAddr = click(edit, R.id.addrRel);
+		Intent toAddr = clickStarts(edit, R.id.addrRel);
 		assertEquals("0", toAddr.getStringExtra("whereId"));
-		final AddrManActivity addr = Robolectric.buildActivity(AddrManActivity.class, toAddr).setup().get();
-		final ListView rows = ((PullToRefreshListView) addr.findViewById(R.id.addrList)).getRefreshableView();
+		final AddrManActivity addr = open(toAddr);
+		final ListView rows = list(addr, R.id.addrList);
 		waitUntil(() -> rows.getCount() > 0);
 		rows.performItemClick(null, 0, 0);
-		shadowOf(edit).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+		back(edit, toAddr, addr);
 		String address = text(edit, R.id.addrTV);
 
-		edit.findViewById(R.id.headImg).performClick();
+		click(edit, R.id.headImg);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
 		Intent camera = shadowOf(edit).getNextStartedActivity();
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -200,17 +188,17 @@ public class MyCenterTest extends AppTestBase {
 		Files.copy(shot.toPath(), cropped.toPath());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
 
-		edit.findViewById(R.id.completeBtn).performClick();
+		click(edit, R.id.completeBtn);
 		waitUntil(edit::isFinishing);
 
 		meTab("72");
 		assertEquals("新昵称", text(main, R.id.userNameTV));
-		Intent again = click(main, R.id.headImg);
+		Intent again = clickStarts(main, R.id.headImg);
 		UserInfo user = (UserInfo) again.getSerializableExtra("userInfo");
 		assertEquals("张三", user.getRealname());
 		assertEquals(address, user.getAddress());
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), new URL(user.getFace()).openStream().readAllBytes());
-		edit = Robolectric.buildActivity(EditdataActivity.class, again).setup().get();
+		edit = open(again);
 		assertFalse(edit.findViewById(R.id.nameET).isEnabled());
 	}
 
@@ -220,9 +208,8 @@ public class MyCenterTest extends AppTestBase {
 		final File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
 		Files.copy(new File("src/main/res/drawable/headback.png").toPath(), picked.toPath());
 		mediaStore(picked);
-		EditdataActivity edit = Robolectric.buildActivity(EditdataActivity.class,
-				new Intent(context(), EditdataActivity.class).putExtra("userInfo", new UserInfo())).setup().get();
-		edit.findViewById(R.id.headImg).performClick();
+		EditdataActivity edit = open(new Intent(context(), EditdataActivity.class).putExtra("userInfo", new UserInfo()));
+		click(edit, R.id.headImg);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
 		Intent chooser = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT,
@@ -237,7 +224,7 @@ public class MyCenterTest extends AppTestBase {
 	@Test
 	public void aboutAndPlatformLoadTheirPages() throws Exception {
 		for (Class<? extends Activity> page : new Class[] { AboutActivity.class, PlatformActivity.class }) {
-			final WebView web = (WebView) Robolectric.buildActivity(page).setup().get().findViewById(R.id.webView);
+			final WebView web = (WebView) open(page).findViewById(R.id.webView);
 			waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 			assertTrue(new URL(shadowOf(web).getLastLoadedUrl()).openStream().read() >= 0);
 		}
@@ -249,22 +236,21 @@ public class MyCenterTest extends AppTestBase {
 		File cached = new File(context().getCacheDir(), "b");
 		photo.getParentFile().mkdirs();
 		assertTrue(photo.createNewFile() && cached.createNewFile());
-		click(Robolectric.buildActivity(SetUpActivity.class).setup().get(), R.id.clearRel);
+		click(open(SetUpActivity.class), R.id.clearRel);
 		waitToast("已清除缓存");
 		assertFalse(photo.exists() || cached.exists());
 	}
 
 	@Test
 	public void settingsDialsTheServicePhone() throws Exception {
-		Activity setUp = Robolectric.buildActivity(SetUpActivity.class,
-				new Intent(context(), SetUpActivity.class).putExtra("phone", "4008001234")).setup().get();
+		Activity setUp = open(new Intent(context(), SetUpActivity.class).putExtra("phone", "4008001234"));
 		assertEquals("客服电话 4008001234", text(setUp, R.id.phoneBtn));
-		assertEquals("tel:4008001234", click(setUp, R.id.phoneBtn).getDataString());
+		assertEquals("tel:4008001234", clickStarts(setUp, R.id.phoneBtn).getDataString());
 	}
 
 	private void checkForUpdate(int version) throws Exception {
 		server.version = version;
-		click(Robolectric.buildActivity(UpdateActivity.class).setup().get(), R.id.updateBtn);
+		click(open(UpdateActivity.class), R.id.updateBtn);
 	}
 
 	@Test
@@ -295,9 +281,8 @@ public class MyCenterTest extends AppTestBase {
 	@Test
 	public void logoutClearsMemberAndOpensLogin() throws Exception {
 		meTab("71");
-		final SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class, click(main, R.id.setUpBtn))
-				.setup().get();
-		setUp.findViewById(R.id.outBtn).performClick();
+		final SetUpActivity setUp = open(clickStarts(main, R.id.setUpBtn));
+		click(setUp, R.id.outBtn);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("", SharePreferenceUtil.getFromSP(context(), "memberId"));
@@ -309,11 +294,11 @@ public class MyCenterTest extends AppTestBase {
 	@Test
 	public void feedbackNeedsTextAndIsSent() throws Exception {
 		signIn("71");
-		SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
-		suggest.findViewById(R.id.submitBtn).performClick();
+		SuggestActivity suggest = open(SuggestActivity.class);
+		click(suggest, R.id.submitBtn);
 		waitToast("请填写反馈意见");
-		((EditText) suggest.findViewById(R.id.contentET)).setText("蔬菜很新鲜");
-		suggest.findViewById(R.id.submitBtn).performClick();
+		type(suggest, R.id.contentET, "蔬菜很新鲜");
+		click(suggest, R.id.submitBtn);
 		waitToast("提交成功");
 		assertTrue(suggest.isFinishing());
 	}
@@ -322,27 +307,29 @@ public class MyCenterTest extends AppTestBase {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private String row(GridView grid, int position, int id) {
-		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
+	/** The grid once its first page (6) is in and a pull-up has added more. */
+	private GridView pagedGrid(Activity a, int id) throws Exception {
+		final GridView grid = grid(a, id);
+		waitUntil(() -> grid.getCount() == 6);
+		pull((PullToRefreshGridView) a.findViewById(id), true);
+		waitUntil(() -> grid.getCount() > 6);
+		return grid;
 	}
 
 	@Test
 	public void signInOncePerDay() throws Exception {
 		signIn("73");
-		Activity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
-		score.findViewById(R.id.signBtn).performClick();
+		Activity score = open(ScoreActivity.class);
+		click(score, R.id.signBtn);
 		waitToast("签到成功");
-		score.findViewById(R.id.signBtn).performClick();
+		click(score, R.id.signBtn);
 		waitToast("今天已签到");
 	}
 
 	@Test
 	public void rulesPageLoads() throws Exception {
-		Activity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
-		score.findViewById(R.id.introBtn).performClick();
-		Intent rules = shadowOf(score).getNextStartedActivity();
-		final WebView web = (WebView) Robolectric.buildActivity(GainScoreActivity.class, rules).setup().get()
-				.findViewById(R.id.webView);
+		GainScoreActivity rules = open(clickStarts(open(ScoreActivity.class), R.id.introBtn));
+		final WebView web = (WebView) rules.findViewById(R.id.webView);
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 	}
 
@@ -350,68 +337,52 @@ public class MyCenterTest extends AppTestBase {
 	public void pointsShopPagesAndExchanges() throws Exception {
 		MyCenterFragment me = meTab("73");
 		int points = Integer.parseInt(me.myScore);
-		final Activity shop = Robolectric.buildActivity(ScoreListActivity.class, click(main, R.id.myScoreRel)).setup()
-				.get();
-		final GridView grid = grid(shop, R.id.scoreGrid);
-		waitUntil(() -> grid.getCount() == 6);
-		RecipeTest.pullUp((PullToRefreshGridView) shop.findViewById(R.id.scoreGrid));
-		waitUntil(() -> grid.getCount() > 6);
-		assertEquals("30积分", row(grid, 0, R.id.scoreTV));
+		ScoreListActivity shop = open(clickStarts(main, R.id.myScoreRel));
+		GridView grid = pagedGrid(shop, R.id.scoreGrid);
+		assertEquals("30积分", text(item(grid, 0), R.id.scoreTV));
 		grid.performItemClick(null, 0, 0);
 		waitToast("兑换成功");
 		grid.performItemClick(null, grid.getCount() - 1, 0);
 		waitToast("积分不足");
-		assertEquals(RecordActivity.class.getName(), click(shop, R.id.recordBtn).getComponent().getClassName());
+		assertEquals(RecordActivity.class.getName(), clickStarts(shop, R.id.recordBtn).getComponent().getClassName());
 		assertEquals(points - 30 + "", meTab("73").myScore);
 	}
 
 	@Test
 	public void exchangeRecordsPage() throws Exception {
 		signIn("71");
-		Activity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
-		final GridView grid = grid(records, R.id.recordGrid);
-		waitUntil(() -> grid.getCount() == 6);
-		RecipeTest.pullUp((PullToRefreshGridView) records.findViewById(R.id.recordGrid));
-		waitUntil(() -> grid.getCount() > 6);
-		assertEquals("兑换时间: 2024-05-07", row(grid, 0, R.id.dateTV));
-		assertEquals("尚未发货", row(grid, 0, R.id.sendTV));
+		View row = item(pagedGrid(open(RecordActivity.class), R.id.recordGrid), 0);
+		assertEquals("兑换时间: 2024-05-07", text(row, R.id.dateTV));
+		assertEquals("尚未发货", text(row, R.id.sendTV));
 	}
 
 	@Test
 	public void favouritesListOpensProduct() throws Exception {
 		signIn("71");
-		Activity coll = Robolectric.buildActivity(MyCollActivity.class).setup().get();
+		Activity coll = open(MyCollActivity.class);
 		final GridView grid = grid(coll, R.id.collGrid);
 		waitUntil(() -> grid.getCount() == 2);
-		grid.performItemClick(null, 1, 0);
-		Intent product = shadowOf(coll).getNextStartedActivity();
-		assertEquals(CommodityInfoActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals("4", product.getStringExtra("comId"));
+		assertEquals("4", opens(coll, grid, 1));
 	}
 
 	/** Products opened from a list are kept, newest id first; delete empties the history. */
 	@Test
 	public void browsingHistory() throws Exception {
 		signIn("71");
-		Activity list = Robolectric.buildActivity(CommodityActivity.class,
-				new Intent(context(), CommodityActivity.class).putExtra("cId", "231")).setup().get();
-		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.commodityList)).getRefreshableView();
+		Activity list = open(new Intent(context(), CommodityActivity.class).putExtra("cId", "231"));
+		final ListView rows = list(list, R.id.commodityList);
 		waitUntil(() -> rows.getCount() > 1);
-		rows.performItemClick(null, 1, 0);
-		String second = shadowOf(list).getNextStartedActivity().getStringExtra("comId");
-		rows.performItemClick(null, 0, 0);
-		String first = shadowOf(list).getNextStartedActivity().getStringExtra("comId");
+		String second = opens(list, rows, 1);
+		String first = opens(list, rows, 0);
 
 		meTab("71");
 		assertEquals("2", text(main, R.id.myHisTV));
-		Activity food = Robolectric.buildActivity(MyFoodActivity.class, click(main, R.id.myHisLin)).setup().get();
+		MyFoodActivity food = open(clickStarts(main, R.id.myHisLin));
 		GridView grid = grid(food, R.id.foodGrid);
 		assertEquals(2, grid.getCount());
-		grid.performItemClick(null, 0, 0);
-		assertEquals(first.compareTo(second) > 0 ? first : second,
-				shadowOf(food).getNextStartedActivity().getStringExtra("comId"));
-		food.findViewById(R.id.deleteBtn).performClick();
+		assertEquals(first.compareTo(second) > 0 ? first : second, opens(food, grid, 0));
+		click(food, R.id.deleteBtn);
 		assertEquals(0, grid.getCount());
-		assertEquals(0, grid(Robolectric.buildActivity(MyFoodActivity.class).setup().get(), R.id.foodGrid).getCount());
+		assertEquals(0, grid(open(MyFoodActivity.class), R.id.foodGrid).getCount());
 	}
 }

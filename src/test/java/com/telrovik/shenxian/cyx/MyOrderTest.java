@@ -6,29 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** My orders (MyOrderActivity, OrderAdapter) and commenting an order's products. */
-public class MyOrderTest extends CartOrderBase {
+public class MyOrderTest extends AppTestBase {
 
 	MyOrderActivity act;
 	ListView lv;
 
 	void openOrders(String status, final int rows) throws Exception {
-		Intent i = new Intent().putExtra("where", "0").putExtra("status", status).putExtra("ifLin", "0");
-		act = Robolectric.buildActivity(MyOrderActivity.class, i).setup().get();
+		act = open(new Intent(context(), MyOrderActivity.class).putExtra("where", "0").putExtra("status", status)
+				.putExtra("ifLin", "0"));
 		lv = list(act, R.id.orderList);
 		waitUntil(() -> lv.getCount() == rows);
 	}
@@ -52,7 +49,6 @@ public class MyOrderTest extends CartOrderBase {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void tabsAndPaging() throws Exception {
 		String m = newMember();
@@ -61,10 +57,7 @@ public class MyOrderTest extends CartOrderBase {
 		}
 		addOrder(m, "13_2_131,", "3");
 		openOrders("", 5);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase<ListView> ptr = (PullToRefreshBase<ListView>) act.findViewById(R.id.orderList);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		pull((PullToRefreshListView) act.findViewById(R.id.orderList), true);
 		waitUntil(() -> lv.getCount() == 7);
 		click(act, R.id.receiveGoodRel);
 		waitUntil(() -> lv.getCount() == 1);
@@ -124,7 +117,7 @@ public class MyOrderTest extends CartOrderBase {
 		assertEquals("请填写你的评论哟", ShadowToast.getTextOfLatestToast());
 		((RatingBar) sub.findViewById(R.id.ratingBarOne)).setRating(3);
 		((RatingBar) sub.findViewById(R.id.ratingBarTwo)).setRating(4);
-		((EditText) sub.findViewById(R.id.contentET)).setText("很新鲜");
+		type(sub, R.id.contentET, "很新鲜");
 		click(sub, R.id.submitBtn);
 		waitToast("评论成功");
 		assertTrue(sub.isFinishing());

@@ -16,14 +16,13 @@ import com.prisatix.pub.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /** Confirming an order (OrderActivity and the screens it asks) and paying it. */
-public class OrderTest extends CartOrderBase {
+public class OrderTest extends AppTestBase {
 
 	/** The order screen as the cart's checkout opens it, for one item of 9.80 × 2. */
 	OrderActivity openOrder() throws Exception {
@@ -36,7 +35,7 @@ public class OrderTest extends CartOrderBase {
 		ArrayList<CartInfo> items = new ArrayList<CartInfo>();
 		items.add(c);
 		Intent i = new Intent(context(), OrderActivity.class).putExtra("cartList", items).putExtra("price", "19.6");
-		return Robolectric.buildActivity(OrderActivity.class, i).setup().get();
+		return open(i);
 	}
 
 	/** Opens the screen that the tap on the order screen asks, taps a row of its list (then the button

@@ -17,21 +17,20 @@ import com.prisatix.pub.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /** Product detail (CommodityInfoActivity with its spec popup) and MoreDesActivity. */
-public class ProductDetailTest extends CartOrderBase {
+public class ProductDetailTest extends AppTestBase {
 
 	CommodityInfoActivity a;
 	View s;
 
 	/** Opens the product as the lists do and waits for its detail. */
 	void open(String id) throws Exception {
-		a = Robolectric.buildActivity(CommodityInfoActivity.class, new Intent().putExtra("comId", id)).setup().get();
+		a = open(new Intent(context(), CommodityInfoActivity.class).putExtra("comId", id));
 		s = a.getWindow().getDecorView();
 		waitUntil(() -> text(s, R.id.titleTV).length() > 0 && text(s, R.id.collTV).length() > 0);
 	}
@@ -65,7 +64,7 @@ public class ProductDetailTest extends CartOrderBase {
 	/** The option cell of spec i in the popup's list. */
 	static View cell(View pop, int spec, int option) {
 		GridView g = (GridView) row((ListView) pop.findViewById(R.id.specList), spec).findViewById(R.id.specGridList);
-		return g.getAdapter().getView(option, null, g);
+		return item(g, option);
 	}
 
 	@Test
@@ -83,8 +82,7 @@ public class ProductDetailTest extends CartOrderBase {
 		click(pop, R.id.sureBtn);
 		click(s, R.id.cartBtn);
 		waitToast("恭喜，已添加至购物车");
-		JSONObject row = ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements")
-				.getJSONObject(0).getJSONArray("products").getJSONObject(0);
+		JSONObject row = cart(m).getJSONObject(0);
 		assertEquals("13 3", row.getString("stockid") + " " + row.getInt("buycount"));
 	}
 
@@ -139,14 +137,14 @@ public class ProductDetailTest extends CartOrderBase {
 	public void moreDesShowsImagesAndAttributes() throws Exception {
 		ArrayList<ValueInfo> attrs = Constants.gson.fromJson("[{name:'产地',value:'四川'},{name:'净含量',value:'800克'}]",
 				new TypeToken<ArrayList<ValueInfo>>() {}.getType());
-		MoreDesActivity d = Robolectric.buildActivity(MoreDesActivity.class,
-				new Intent().putExtra("vinfoList", attrs).putExtra("comId", "1")).setup().get();
+		MoreDesActivity d = open(new Intent(context(), MoreDesActivity.class).putExtra("vinfoList", attrs)
+				.putExtra("comId", "1"));
 		final ListView imgs = (ListView) d.findViewById(R.id.imgList);
 		GridView des = (GridView) d.findViewById(R.id.desGV);
 		waitUntil(() -> imgs.getCount() == 3);
-		click(d.getWindow().getDecorView(), R.id.conRel);
+		click(d, R.id.conRel);
 		assertEquals(View.GONE, imgs.getVisibility());
 		assertEquals(View.VISIBLE, des.getVisibility());
-		assertEquals("四川", text(des.getAdapter().getView(0, null, des), R.id.valueTV));
+		assertEquals("四川", text(item(des, 0), R.id.valueTV));
 	}
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shake tab (SortFragment in MainActivity), ShakeActivity and the half-price ShakeDialogActivity. */
-public class ShakeTest extends CartOrderBase {
+public class ShakeTest extends AppTestBase {
 
 	static final String MAY = "摇一摇，摇出半价商品", DONE = "您今天已摇过，明天再来吧";
 
@@ -51,7 +51,7 @@ public class ShakeTest extends CartOrderBase {
 	@Test
 	public void shakeTabOpensHalfPriceDialog() throws Exception {
 		newMember();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class);
 		accelerometer(main);
 		main.findViewById(R.id.sortLin).performClick();
 		final FragmentManager fm = main.getSupportFragmentManager();
@@ -73,15 +73,14 @@ public class ShakeTest extends CartOrderBase {
 	@Test
 	public void halfPriceItemToCartThenNoMoreShakeToday() throws Exception {
 		String m = newMember();
-		final ShakeDialogActivity d = Robolectric.buildActivity(ShakeDialogActivity.class).setup().get();
+		final ShakeDialogActivity d = open(ShakeDialogActivity.class);
 		final View s = d.getWindow().getDecorView();
 		waitUntil(() -> d.goodsInfo.getName() != null);
 		assertEquals("深井烧鹅 ￥34.00 ￥68.00", text(s, R.id.titleTV) + " " + text(s, R.id.newPriceTV) + " "
 				+ text(s, R.id.oldPriceTV));
 		click(s, R.id.cartImg);
 		waitUntil(() -> "恭喜你获取一份半价商品，物品已加入你的购物车".equals(text(s, R.id.contentTV)));
-		JSONObject row = ask("member/shoppingcar/list.aspx", "memberid=" + m).getJSONArray("elements")
-				.getJSONObject(0).getJSONArray("products").getJSONObject(0);
+		JSONObject row = cart(m).getJSONObject(0);
 		assertEquals("12 34.00", row.getString("productid") + " " + row.getString("currentprice"));
 
 		assertEquals(0, ask("member/sign/check.aspx", "memberid=" + m).getInt("res"));

@@ -12,34 +12,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisatix.help.SharePreferenceUtil;
-import com.prisatix.pub.Constants;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Log in, register, forgotten password, and the main screen's tabs and cart badge. */
 public class SignInTest extends AppTestBase {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
 	private Intent nextStarted(final Activity a) throws Exception {
 		final Intent[] got = new Intent[1];
@@ -62,15 +48,8 @@ public class SignInTest extends AppTestBase {
 		return code[0];
 	}
 
-	private static JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constants.SERVERURL + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-	}
-
 	private Activity login(String phone, String pass) {
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity a = open(LoginActivity.class);
 		type(a, R.id.userNameET, phone);
 		type(a, R.id.userPassET, pass);
 		click(a, R.id.logBtn);
@@ -101,7 +80,7 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void registerWithSmsCode() throws Exception {
-		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Activity a = open(RegisterActivity.class);
 		type(a, R.id.phoneET, "13900000001");
 		click(a, R.id.codeBtn);
 		String code = smsCode("13900000001");
@@ -119,18 +98,18 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void agreementOpensFromRegister() throws Exception {
-		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Activity a = open(RegisterActivity.class);
 		click(a, R.id.agreeTV);
 		assertEquals(AgreementActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		Activity agree = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+		Activity agree = open(AgreementActivity.class);
 		click(agree, R.id.returnBtn);
 		assertTrue(agree.isFinishing());
 	}
 
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
-		post("member/register.aspx", "loginname=13900000002&loginpwd=old111");
-		Activity a = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		ask("member/register.aspx", "loginname=13900000002&loginpwd=old111");
+		Activity a = open(ForgetActivity.class);
 		type(a, R.id.phoneET, "13900000002");
 		click(a, R.id.codeBtn);
 		type(a, R.id.codeET, smsCode("13900000002"));
@@ -146,7 +125,7 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void finishRegOpensMain() throws Exception {
-		Activity a = Robolectric.buildActivity(FinishRegActivity.class).setup().get();
+		Activity a = open(FinishRegActivity.class);
 		click(a, R.id.sureBtn);
 		assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
@@ -154,7 +133,7 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void eachTabShowsItsFragment() throws Exception {
 		signIn("1");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = open(MainActivity.class);
 		FragmentManager fm = a.getSupportFragmentManager();
 		Fragment home = fm.findFragmentById(R.id.ll_main_container), shown = home;
 		assertTrue(home instanceof HomePageFragment && home.isVisible());
@@ -174,18 +153,16 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void cartBadgeCountsTheMembersCart() throws Exception {
-		String id = post("member/register.aspx", "loginname=13900000003&loginpwd=1").getString("memberid");
-		post("member/shoppingcar/add.aspx", "memberid=" + id + "&productid=1&stockid=11&buycount=1");
-		post("member/shoppingcar/add.aspx", "memberid=" + id + "&productid=1&stockid=12&buycount=3");
-		signIn(id);
+		String id = newMember();
+		addCart(id, "1", "11", 1);
+		addCart(id, "1", "12", 3);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final TextView badge = (TextView) c.get().findViewById(R.id.text6);
 		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
-		JSONArray rows = post("member/shoppingcar/list.aspx", "memberid=" + id).getJSONArray("elements")
-				.getJSONObject(0).getJSONArray("products");
+		JSONArray rows = cart(id);
 		for (int i = 0; i < rows.length(); i++) {
-			post("member/shoppingcar/delete.aspx", "id=" + rows.getJSONObject(i).getString("id"));
+			ask("member/shoppingcar/delete.aspx", "id=" + rows.getJSONObject(i).getString("id"));
 		}
 		c.stop().restart().start();
 		waitUntil(() -> badge.getVisibility() == View.GONE);
