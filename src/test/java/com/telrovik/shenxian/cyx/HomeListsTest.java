@@ -56,17 +56,25 @@ public class HomeListsTest extends AppTestBase {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
-	/** A paged list once its first page is in: pull down reloads it, pull up past the last page adds nothing. */
-	private ListView pagedList(Activity a, int id, final int rows) throws Exception {
+	private ListView pagedList(Activity a, int id, int rows) throws Exception {
+		return pagedList(a, id, rows, rows);
+	}
+
+	/** A paged list once its first page is in: pull down reloads it, pull up loads the rest (all rows), then adds nothing. */
+	private ListView pagedList(Activity a, int id, final int rows, final int all) throws Exception {
 		final PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
 		final ListView l = p.getRefreshableView();
 		waitUntil(() -> count(l) == rows);
 		pull(p, false);
 		assertTrue(p.isRefreshing());
 		waitUntil(() -> count(l) == rows && !p.isRefreshing());
+		if (all > rows) {
+			pull(p, true);
+			waitUntil(() -> count(l) == all && !p.isRefreshing());
+		}
 		pull(p, true);
 		assertFalse(p.isRefreshing());
-		assertEquals(rows, count(l));
+		assertEquals(all, count(l));
 		return l;
 	}
 
@@ -151,8 +159,9 @@ public class HomeListsTest extends AppTestBase {
 		member = newMember();
 		Activity a = open(new Intent(context(), PublicHomeActivity.class).putExtra("cId", "231").putExtra("title", "川湘菜"));
 		assertEquals("川湘菜", text(a, R.id.titleTV));
-		ListView l = pagedList(a, R.id.commodityList, 3);
+		ListView l = pagedList(a, R.id.commodityList, 10, 11);
 		assertEquals("3", opens(a, l, 2));
+		assertEquals("23", opens(a, l, 10));
 		addsToCart(item(l, 0).findViewById(R.id.cartLin), "1", "11");
 	}
 
@@ -249,7 +258,7 @@ public class HomeListsTest extends AppTestBase {
 		final ListView l = p.getRefreshableView();
 		waitUntil(() -> count(l) == 10);
 		pull(p, true);
-		waitUntil(() -> count(l) == 15 && !p.isRefreshing());
+		waitUntil(() -> count(l) == 20 && !p.isRefreshing());
 
 		int[] sorts = { R.id.priceRel, R.id.salesRel };
 		String[] first = { "海南香蕉", "红富士苹果" };
@@ -258,7 +267,7 @@ public class HomeListsTest extends AppTestBase {
 			waitUntil(() -> count(l) == 10);
 			assertEquals(first[i], ((CommodityInfo) l.getAdapter().getItem(0)).getName());
 			pull(p, true);
-			waitUntil(() -> count(l) == 15);
+			waitUntil(() -> count(l) == 20);
 		}
 
 		Intent pick = clickStarts(a, R.id.classifyLin);
@@ -270,7 +279,7 @@ public class HomeListsTest extends AppTestBase {
 		assertTrue(c.isFinishing());
 		assertEquals("231", shadowOf(c).getResultIntent().getStringExtra("cId"));
 		back(a, pick, c);
-		waitUntil(() -> count(l) == 3);
+		waitUntil(() -> count(l) == 10);
 		assertEquals("小炒黄牛肉", ((CommodityInfo) l.getAdapter().getItem(0)).getName());
 	}
 
