@@ -74,8 +74,10 @@ public class ClassifyActivity extends Activity implements
 				listAdapter.notifyDataSetChanged();
 
 				// Loading the top level chains straight into loading the first category's
-				// subcategories, so the grid fills without a tap.
-				twoData(oneInfoList.get(0).getId());
+				// subcategories, so the grid fills without a tap. An empty top level leaves both empty.
+				if (oneInfoList.size() > 0) {
+					twoData(oneInfoList.get(0).getId());
+				}
 				break;
 
 			case 1002:
@@ -211,6 +213,11 @@ public class ClassifyActivity extends Activity implements
 	 * 二级分类接口
 	 */
 	public void twoData(String id) {
+		// 清空上一个分类的二级分类，请求失败时不会留下别的分类的条目
+		twoInfoList.clear();
+		if (gridAdapter != null) {
+			gridAdapter.notifyDataSetChanged();
+		}
 		HttpUtils http = new HttpUtils();
 		// For example, id "12" gives cate/list.aspx?isindex=0&fid=12 after SERVERURL. The id is
 		// appended as is, without URL encoding.

@@ -365,6 +365,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 		if(pagenow==1){
 			comInfoListOne.clear();
 			comInfoList.clear();
+			commodityAdapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("order", type);
@@ -465,6 +466,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				commodityAdapter.notifyDataSetChanged();
 				break;
 			case 1002: // 无相关内容
+				commodityList.onRefreshComplete();
 				Toast.makeText(CommodityActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004: // 发生错误&&关闭刷新动画

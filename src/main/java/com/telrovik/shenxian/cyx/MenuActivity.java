@@ -91,11 +91,13 @@ public class MenuActivity extends Activity implements
 				break;
 
 			case 1002:
+				menuGrid.onRefreshComplete();
 				Toast.makeText(MenuActivity.this, "无相关内容",
 						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1004:
+				menuGrid.onRefreshComplete();
 				Toast.makeText(MenuActivity.this, "发生错误", Toast.LENGTH_SHORT)
 						.show();
 				break;

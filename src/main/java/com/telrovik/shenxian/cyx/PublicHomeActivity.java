@@ -357,6 +357,7 @@ public class PublicHomeActivity extends Activity implements AdapterView.OnItemCl
 		if (pagenow == 1) {
 			comInfoListOne.clear();
 			comInfoList.clear();
+			commodityAdapter.notifyDataSetChanged();
 		}
 		
 		RequestParams params = new RequestParams();
@@ -433,6 +434,7 @@ public class PublicHomeActivity extends Activity implements AdapterView.OnItemCl
 				commodityAdapter.notifyDataSetChanged();
 				break;
 			case 1002://无相关内容
+				commodityList.onRefreshComplete();
 				Toast.makeText(PublicHomeActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004://发生错误

@@ -281,6 +281,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		if (pagenow == 1) {
 			comInfoListOne.clear();
 			comInfoList.clear();
+			commodityAdapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 
@@ -347,6 +348,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 				commodityAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				rankingList.onRefreshComplete();
 				Toast.makeText(RankingActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:

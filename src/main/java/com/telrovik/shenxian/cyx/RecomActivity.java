@@ -130,6 +130,7 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 		if (pagenow == 1) {
 			comInfoListOne.clear();
 			comInfoList.clear();
+			commodityAdapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 
@@ -194,6 +195,7 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 				commodityAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				recomList.onRefreshComplete();
 				Toast.makeText(RecomActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:

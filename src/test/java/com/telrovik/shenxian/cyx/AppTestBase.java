@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.pub.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stub.server.ShopServer;
@@ -82,6 +85,25 @@ public abstract class AppTestBase {
 				return ShadowToast.showedToast(text);
 			}
 		});
+	}
+
+	private static HttpServer fixed;
+	private static volatile String answer;
+
+	/** Points the app at a server that gives every request this JSON answer (e.g. a refusal, res 0). */
+	static void answerAll(String json) throws Exception {
+		if (fixed == null) {
+			fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			fixed.createContext("/", ex -> {
+				byte[] b = answer.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			fixed.start();
+		}
+		answer = json;
+		Constants.SERVERURL = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/";
 	}
 
 	/** Asks the stand-in server directly (form fields "a=b&c=d"), as a second client would. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.CommodityInfo;
 import com.prisatix.help.FoodDataBase;
+import com.prisatix.pub.Constants;
 import com.prisatix.time.Difference;
 
 import java.lang.reflect.Field;
@@ -76,6 +77,24 @@ public class HomeListsTest extends AppTestBase {
 		assertFalse(p.isRefreshing());
 		assertEquals(all, count(l));
 		return l;
+	}
+
+	/** A pull-down refresh empties the list on screen while it loads and stops when it fails; one the server refuses stops too. */
+	private void refreshFailsAndIsRefused(Activity a, int id) throws Exception {
+		final PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
+		final ListView l = p.getRefreshableView();
+		waitUntil(() -> count(l) > 0);
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		pull(p, false);
+		assertEquals(0, l.getCount());
+		waitToast("发生错误");
+		assertFalse(p.isRefreshing());
+		answerAll("{\"res\":0,\"msg\":\"无\"}");
+		ShadowToast.reset();
+		pull(p, false);
+		waitToast("无相关内容");
+		assertFalse(p.isRefreshing());
 	}
 
 	private Activity home() throws Exception {
@@ -166,6 +185,11 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void publicHomeRefreshFailsAndIsRefused() throws Exception {
+		refreshFailsAndIsRefused(open(new Intent(context(), PublicHomeActivity.class).putExtra("cId", "231")), R.id.commodityList);
+	}
+
+	@Test
 	public void discountTabListsOpensAndAdds() throws Exception {
 		member = newMember();
 		Activity a = open(MainActivity.class);
@@ -234,9 +258,19 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void rankingRefreshFailsAndIsRefused() throws Exception {
+		refreshFailsAndIsRefused(open(RankingActivity.class), R.id.rankingList);
+	}
+
+	@Test
 	public void recomListsAndOpens() throws Exception {
 		Activity a = open(RecomActivity.class);
 		assertEquals("9", opens(a, pagedList(a, R.id.recomList, 3), 2));
+	}
+
+	@Test
+	public void recomRefreshFailsAndIsRefused() throws Exception {
+		refreshFailsAndIsRefused(open(RecomActivity.class), R.id.recomList);
 	}
 
 	@Test
@@ -284,6 +318,12 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void productListRefreshFailsAndIsRefused() throws Exception {
+		refreshFailsAndIsRefused(open(new Intent(context(), CommodityActivity.class).putExtra("wheres", "0").putExtra("kw", "鱼")),
+				R.id.commodityList);
+	}
+
+	@Test
 	public void classifyShowsChildrenOfTheChosenCategoryAndOpensTheList() throws Exception {
 		Activity c = open(new Intent(context(), ClassifyActivity.class).putExtra("where", "0"));
 		AdapterView<?> top = (AdapterView<?>) c.findViewById(R.id.titleList);
@@ -297,6 +337,13 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(CommodityActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("wheres"));
 		assertEquals("108", next.getStringExtra("cId"));
+	}
+
+	@Test
+	public void classifyWithNoCategoriesShowsAnEmptyList() throws Exception {
+		answerAll("{\"res\":1,\"elements\":[]}");
+		final AdapterView<?> top = (AdapterView<?>) open(ClassifyActivity.class).findViewById(R.id.titleList);
+		waitUntil(() -> count(top) == 0);
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.prisatix.pub.Constants;
 
 import org.junit.Test;
 
@@ -38,5 +41,20 @@ public class RecipeTest extends AppTestBase {
 		click(s, R.id.conRel);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.conTV).getVisibility());
 		assertEquals(View.GONE, imgs.getVisibility());
+	}
+
+	@Test
+	public void recipeRefreshStopsOnErrorAndRefusal() throws Exception {
+		MenuActivity menu = open(new Intent(context(), MenuActivity.class).putExtra("mId", "1"));
+		final PullToRefreshGridView grid = (PullToRefreshGridView) menu.findViewById(R.id.menuGrid);
+		waitUntil(() -> grid.getRefreshableView().getCount() == 6);
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		pull(grid, false);
+		waitToast("发生错误");
+		assertFalse(grid.isRefreshing());
+		answerAll("{\"res\":0,\"msg\":\"无\"}");
+		pull(grid, false);
+		waitToast("无相关内容");
+		assertFalse(grid.isRefreshing());
 	}
 }
