@@ -101,16 +101,18 @@ public class CartNewAdapter extends BaseAdapter {
         holder.checkBtn.setChecked(getIsSelected().get(position));
         holder.checkBtn.setOnClickListener(new OnCheckClick(holder, null, position));
         // Only the reduce and plus buttons write to numsG. Text typed straight into the field is
-        // not stored there.
+        // not stored there. A recycled row drops the watcher of the row it showed before.
+        holder.numsET.removeTextChangedListener(holder.watcher);
         holder.numsET.setText(""+getNumsG().get(position));
-        holder.numsET.addTextChangedListener(new TextWatcher() {
+        final Holder holderT = holder;
+        holder.numsET.addTextChangedListener(holder.watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// A typed "0" is replaced with the stored count, so zero cannot be entered by
 				// hand. An empty field is left as is.
-				if ("0".equals(holder.numsET.getText().toString().trim())) {
-					holder.numsET.setText(""+getNumsG().get(position));
+				if ("0".equals(holderT.numsET.getText().toString().trim())) {
+					holderT.numsET.setText(""+getNumsG().get(position));
 				}
 			}
 			@Override
@@ -154,6 +156,7 @@ public class CartNewAdapter extends BaseAdapter {
 		ImageView imgView;
 		Button reduceBtn,plusBtn,deleteBtn;
 		LinearLayout itemLin;
+		TextWatcher watcher;
 	}
 	/**
 	 * Click handler for the quantity buttons. It reads the current field text, changes it by one,

@@ -330,16 +330,17 @@ public  class MainActivity extends FragmentActivity implements View.OnClickListe
 					if (res==1) {
 						String elements = jsonObject.getString("elements");
 						JSONArray elementsArray = new JSONArray(elements);
+						cartInfoList.clear();
 						for (int i = 0; i < elementsArray.length(); i++) {
 							JSONObject jObject = elementsArray.getJSONObject(i);
 							String products = jObject.getString("products");
 							
 							JsonArray fromJson = (JsonArray) Constants.parser.parse(products);
-							// Each element's "products" array is parsed with Gson into a fresh
-							// list that is assigned to cartInfoList.
-							cartInfoList = Constants.gson.fromJson(fromJson, 
+							// Each element's "products" array is parsed with Gson and added to
+							// cartInfoList, so the badge counts the items of every element.
+							cartInfoList.addAll((ArrayList<CartInfo>) Constants.gson.fromJson(fromJson, 
 									new TypeToken<ArrayList<CartInfo>>() {
-									}.getType());
+									}.getType()));
 						}
 													
 						handler.sendEmptyMessage(1000);

@@ -163,6 +163,10 @@ public class ShopCartNewFragment extends Fragment implements
 			}
 			break;
 		case R.id.allCheck:
+			// Before the first load there are no rows to select.
+			if (cartNewAdapter == null) {
+				break;
+			}
 			if (allCheck.isChecked()) {
 				// Selection is keyed by list position, so the keys 0..size-1 must match the order
 				// of cartInfoList.
@@ -213,9 +217,11 @@ public class ShopCartNewFragment extends Fragment implements
 				cartNewAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				cartList.onRefreshComplete();
 				Toast.makeText(getActivity(), "无相关内容", 0).show();
 				break;
 			case 1004:
+				cartList.onRefreshComplete();
 				Toast.makeText(getActivity(), "发生错误", 0).show();
 				break;
 			default:

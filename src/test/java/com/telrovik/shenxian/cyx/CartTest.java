@@ -2,17 +2,24 @@ package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.CartInfo;
+import com.prisatix.pub.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 /** The cart tab (ShopCartNewFragment in MainActivity). */
@@ -52,6 +59,8 @@ public class CartTest extends AppTestBase {
 		assertEquals("有机西兰花", text(r0, R.id.titleTV));
 		assertEquals("￥9.80", text(r0, R.id.priceTV));
 		assertEquals("2", text(r0, R.id.numsET));
+		((EditText) r0.findViewById(R.id.numsET)).setText("0");
+		assertEquals("2", text(r0, R.id.numsET));
 		click(r0, R.id.checkBtn);
 		assertEquals(19.6f, total(cart), 0.01f);
 		click(r0, R.id.plusBtn);
@@ -88,16 +97,30 @@ public class CartTest extends AppTestBase {
 		assertEquals(2, cart(m).length());
 	}
 
-	/** Mend: after unselecting every row, checkout asks to choose instead of opening an empty order. */
+	/**
+	 * Mend: after unselecting every row (one by one, with select-all, or by deleting the selected row), checkout asks
+	 * to choose instead of opening an empty order.
+	 */
 	@Test
 	public void nothingSelectedAsksToChoose() throws Exception {
 		String m = newMember();
 		addCart(m, "15", "151", 1);
-		openCart(1);
+		addCart(m, "13", "131", 1);
+		openCart(2);
 		click(row(lv, 0), R.id.checkBtn);
 		click(row(lv, 0), R.id.checkBtn);
 		click(cart, R.id.payMentBtn);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		click(cart, R.id.allCheck);
+		click(cart, R.id.allCheck);
+		click(cart, R.id.payMentBtn);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		click(row(lv, 0), R.id.checkBtn);
+		click(row(lv, 0), R.id.deleteBtn);
+		waitUntil(() -> lv.getCount() == 1);
+		assertEquals(0f, total(cart), 0.01f);
+		click(cart, R.id.payMentBtn);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -113,5 +136,44 @@ public class CartTest extends AppTestBase {
 		waitToast("删除失败");
 		tab(R.id.cartLin).performClick();
 		waitToast("无相关内容");
+	}
+
+	/** Mend: a pull-down ends when the cart is empty or can't be had; select-all before any load does nothing. */
+	@Test
+	public void refreshEndsWhenCartFailsOrIsEmpty() throws Exception {
+		newMember();
+		Field adapter = ShopCartNewFragment.class.getDeclaredField("cartNewAdapter");
+		adapter.setAccessible(true);
+		adapter.set(null, null); // as when the app has just started
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		openCart(0);
+		click(cart, R.id.allCheck);
+		final PullToRefreshListView p = (PullToRefreshListView) cart.findViewById(R.id.cartList);
+		for (int i = 0; i < 2; i++) {
+			pull(p, false);
+			assertTrue(p.isRefreshing());
+			waitUntil(() -> !p.isRefreshing());
+			pointAtServer();
+		}
+		waitToast("无相关内容");
+	}
+
+	/** Mend: the tab bar's badge counts the items of every group the server sends. */
+	@Test
+	public void badgeCountsEveryGroup() throws Exception {
+		newMember();
+		main = open(MainActivity.class);
+		HttpServer two = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		two.createContext("/", x -> {
+			byte[] b = "{res:1,elements:[{products:[{id:'1'}]},{products:[{id:'2'},{id:'3'}]}]}".getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		two.start();
+		Constants.SERVERURL = "http://127.0.0.1:" + two.getAddress().getPort() + "/";
+		main.gainCart();
+		waitUntil(() -> "3".equals(text(main, R.id.text6)));
+		two.stop(0);
 	}
 }
