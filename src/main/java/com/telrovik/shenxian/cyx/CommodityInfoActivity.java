@@ -131,6 +131,8 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		// init must run before the requests, because their callbacks write to the views and
 		// adapter it sets up. The four requests run in parallel and may answer in any order.
 		init();
+		// Drops the specs of the product shown before, which stay until this product's detail arrives.
+		SelectedSpec.setinitdata(Selected);
 		gainComInfo(comId);
 		ifColl();
 		goodsComm();

@@ -84,6 +84,8 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
         window.setAttributes(wl);
         
 		init();
+		// Drops the specs of the product shown before, which stay until this product's detail arrives.
+		SelectedSpec.setinitdata(Selected);
 		disData();
 	}
 	public void init(){
@@ -188,8 +190,8 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 							String spec = json.getString("spec");
 							JSONArray specdata=new JSONArray(spec);
 
-							// Selected is static, so entries from an earlier instance stay unless
-							// this loop overwrites the same index.
+							// Selected is static. setinitdata clears the entries of an earlier
+							// instance before this loop fills it.
 							SelectedSpec.setinitdata(Selected);
 							
 							for (int i = 0; i < specdata.length(); i++) {//主

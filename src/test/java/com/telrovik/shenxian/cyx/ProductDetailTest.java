@@ -86,7 +86,7 @@ public class ProductDetailTest extends AppTestBase {
 		assertEquals("13 3", row.getString("stockid") + " " + row.getInt("buycount"));
 	}
 
-	/** SelectedSpec drops the specs of the product seen before (GAPS 1). */
+	/** SelectedSpec drops the specs of the product seen before (GAPS 1), also while the next one's detail is missing. */
 	@Test
 	public void productWithoutSpecsAfterOneWithSpecs() throws Exception {
 		newMember();
@@ -95,6 +95,15 @@ public class ProductDetailTest extends AppTestBase {
 		click(s, R.id.specRel);
 		assertEquals("无需选择规格", ShadowToast.getTextOfLatestToast());
 		click(s, R.id.cartBtn);
+		waitToast("恭喜，已添加至购物车");
+
+		open("1");
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		a = open(new Intent(context(), CommodityInfoActivity.class).putExtra("comId", "2"));
+		waitToast("发生错误");
+		pointAtServer();
+		ShadowToast.reset();
+		click(a, R.id.cartBtn);
 		waitToast("恭喜，已添加至购物车");
 	}
 

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+
+import com.prisatix.help.SelectedSpec;
+import com.prisatix.pub.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +72,20 @@ public class ShakeTest extends AppTestBase {
 		ShakeActivity a = shakeScreen(MAY);
 		shake(a);
 		started(a, ShakeDialogActivity.class);
+	}
+
+	/** Mend: with the item's detail missing, the cart image does not read the specs of the product seen before. */
+	@Test
+	public void halfPriceItemWithoutDetailAfterProductWithSpecs() throws Exception {
+		newMember();
+		open(new Intent(context(), CommodityInfoActivity.class).putExtra("comId", "1"));
+		waitUntil(() -> SelectedSpec.getdata().size() == 2);
+		ShakeDialogActivity d = Robolectric.buildActivity(ShakeDialogActivity.class).create().get();
+		Constants.SERVERURL = "http://127.0.0.1:1/"; // the item is already asked for; its detail fails
+		waitToast("发生错误");
+		pointAtServer();
+		click(d, R.id.cartImg);
+		waitUntil(() -> "恭喜你获取一份半价商品，物品已加入你的购物车".equals(text(d, R.id.contentTV)));
 	}
 
 	@Test
