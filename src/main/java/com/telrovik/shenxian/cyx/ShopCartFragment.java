@@ -34,7 +34,7 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 	
 	/**
 	 * Static so setChecked and setCheckedOne can reach it. It holds whatever the latest init
-	 * created.
+	 * created, until that fragment is destroyed.
 	 */
 	private static CartAdapter cartAdapter;
 	
@@ -92,8 +92,10 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 				refreshView.getLoadingLayoutProxy()
 						.setLastUpdatedLabel(label);
 
-				// Pull-down only resets paging to the first page and updates the label.
+				// Pull-down only resets paging to the first page and updates the label: there is
+				// nothing to load, so the refresh ends at once.
 				pagenow = 1;
+				cartList.onRefreshComplete();
 			}
 			@Override
 			public void onPullUpToRefresh(
@@ -132,8 +134,8 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 			allCheck.setChecked(false);
 		} else {
 			cartAdapter.getIsSelected().put(tab, true);
-			// The master box follows this row alone, not the other rows.
-			allCheck.setChecked(true);
+			// The master box is ticked only when every row is selected.
+			allCheck.setChecked(!cartAdapter.getIsSelected().containsValue(false));
 		}
 		cartAdapter.notifyDataSetChanged();
 	}
@@ -161,6 +163,16 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onClick(View v) {
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Lets go of this screen's views and adapter, unless a newer cart screen already holds them.
+		if (mView != null && allCheck == mView.findViewById(R.id.allCheck)) {
+			allCheck = null;
+			cartAdapter = null;
+		}
 	}
 	
 	
