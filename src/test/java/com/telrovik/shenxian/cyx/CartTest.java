@@ -13,13 +13,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.CartInfo;
 import com.prisatix.pub.Constants;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 /** The cart tab (ShopCartNewFragment in MainActivity). */
@@ -163,17 +161,8 @@ public class CartTest extends AppTestBase {
 	public void badgeCountsEveryGroup() throws Exception {
 		newMember();
 		main = open(MainActivity.class);
-		HttpServer two = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		two.createContext("/", x -> {
-			byte[] b = "{res:1,elements:[{products:[{id:'1'}]},{products:[{id:'2'},{id:'3'}]}]}".getBytes();
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		two.start();
-		Constants.SERVERURL = "http://127.0.0.1:" + two.getAddress().getPort() + "/";
+		answerAll("{res:1,elements:[{products:[{id:'1'}]},{products:[{id:'2'},{id:'3'}]}]}");
 		main.gainCart();
 		waitUntil(() -> "3".equals(text(main, R.id.text6)));
-		two.stop(0);
 	}
 }
