@@ -502,8 +502,8 @@ public class OrderActivity extends Activity implements OnClickListener {
 				params.addBodyParameter("products", product);
 				params.addBodyParameter("payway", payTypeId);
 				// areaInfo keeps its initial instance until a station is returned from
-				// StationActivity.
-				params.addBodyParameter("stationid", areaInfo.getId());
+				// StationActivity, and its station is sent only with a pick-up order.
+				params.addBodyParameter("stationid", isSelectedTwo ? areaInfo.getId() : null);
 				params.addBodyParameter("remark", messET.getText().toString().trim());
 				params.addBodyParameter("expectsenddate", time);
 				HttpUtils http = new HttpUtils();
@@ -688,21 +688,22 @@ public class OrderActivity extends Activity implements OnClickListener {
 					// 15 on day 10 of month 5 with timeNode "14", the result reads year-5-12
 					// followed by the slot returned from TimeActivity.
 					if(hour>index){							//一个时间节点
-						// Months are grouped by length (31 days, February taken as 28, otherwise
-						// 30) so the last days of a month move the date into the next month.
+						// Months are grouped by length (31 days, February as long as it is this
+						// year, otherwise 30) so the last days of a month move the date into the
+						// next month, and those of December into January of the next year.
 						if(month ==1 || month == 3 || month == 5 || month ==7 || month == 8 || month ==10 || month == 12){					//大月
 							if(date == 31){
-								time = year+"-"+(month+1)+"-"+2+" "+time;
+								time = (year+month/12)+"-"+(month%12+1)+"-"+2+" "+time;
 							}else if(date == 30){
-								time = year+"-"+(month+1)+"-"+1+" "+time;
+								time = (year+month/12)+"-"+(month%12+1)+"-"+1+" "+time;
 							}else{
 								time = year+"-"+(month)+"-"+(date+2)+" "+time;
 							}
 						}else{
 							if(month ==2){								//2月
-								if(date == 28){
+								if(date == c.getActualMaximum(Calendar.DAY_OF_MONTH)){
 									time = year+"-"+(month+1)+"-"+2+" "+time;
-								}else if(date == 27){
+								}else if(date == c.getActualMaximum(Calendar.DAY_OF_MONTH)-1){
 									time = year+"-"+(month+1)+"-"+1+" "+time;
 								}else{
 									time = year+"-"+(month)+"-"+(date+2)+" "+time;
@@ -720,13 +721,13 @@ public class OrderActivity extends Activity implements OnClickListener {
 					}else{								//一个时间节点
 						if(month ==1 || month == 3 || month == 5 || month ==7 || month == 8 || month ==10 || month == 12){					//大月
 							if(date == 31){
-								time = year+"-"+(month+1)+"-"+1+" "+time;
+								time = (year+month/12)+"-"+(month%12+1)+"-"+1+" "+time;
 							}else{
 								time = year+"-"+(month)+"-"+(date+1)+" "+time;
 							}
 						}else{
 							if(month ==2){								//2月
-								if(date == 28){
+								if(date == c.getActualMaximum(Calendar.DAY_OF_MONTH)){
 									time = year+"-"+(month+1)+"-"+1+" "+time;
 								}else{
 									time = year+"-"+(month)+"-"+(date+1)+" "+time;

@@ -92,7 +92,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("用户取消了支付", text(result, R.id.resultTV));
 	}
 
-	/** Pick-up at a station, with the date put before the slot (mended at month ends), paid on the web page. */
+	/** Pick-up at a station, with the date put before the slot (month and year ends included), paid on the web page. */
 	@Test
 	public void pickUpOrderPaidOnTheWeb() throws Exception {
 		String m = newMember();
@@ -109,12 +109,9 @@ public class OrderTest extends AppTestBase {
 
 		choose(order, R.id.timeRel, TimeActivity.class, R.id.timeList, 0, 0);
 		Calendar c = Calendar.getInstance();
-		// Only the month ends are mended (GAPS 3): December and a leap February keep their old dates.
-		boolean left = c.get(Calendar.MONTH) == Calendar.DECEMBER || c.getActualMaximum(Calendar.DAY_OF_YEAR) == 366
-				&& c.get(Calendar.MONTH) == Calendar.FEBRUARY;
 		c.add(Calendar.DAY_OF_MONTH, c.get(Calendar.HOUR_OF_DAY) > 14 ? 2 : 1);
 		String day = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
-		assertTrue(text(v, R.id.timeTV).endsWith((left ? "" : day) + " 8:30 - 11:30"));
+		assertTrue(text(v, R.id.timeTV).endsWith(" " + day + " 8:30 - 11:30"));
 
 		payBy(order, R.id.zfbPayRel);
 		click(v, R.id.payBtn);
@@ -134,6 +131,23 @@ public class OrderTest extends AppTestBase {
 		}
 		assertTrue(ShadowToast.showedToast("支付成功") && ShadowToast.showedToast("支付失败"));
 		assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("<"));
+	}
+
+	/** A station chosen and then given up for delivery is not sent with the order, which pays the freight. */
+	@Test
+	public void deliveryAfterPickUpHasNoStation() throws Exception {
+		String m = newMember();
+		addAddr(m, "李四");
+		final OrderActivity order = openOrder();
+		choose(order, R.id.addrRel, AddrManActivity.class, R.id.addrList, 0, 0);
+		choose(order, R.id.pickUpRel, StationActivity.class, R.id.stationList, 1, R.id.keepBtn);
+		click(order, R.id.logDelRel);
+		choose(order, R.id.timeRel, TimeActivity.class, R.id.timeList, 0, 0);
+		payBy(order, R.id.zfbPayRel);
+		click(order, R.id.payBtn);
+		waitUntil(() -> order.isFinishing());
+		assertEquals("27.60", ask("order/list.aspx", "memberid=" + m + "&status=1").getJSONArray("elements")
+				.getJSONObject(0).getString("payprice"));
 	}
 
 	@Test
