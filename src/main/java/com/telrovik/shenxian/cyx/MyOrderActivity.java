@@ -81,9 +81,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 				orderAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
+				orderList.onRefreshComplete();
 				Toast.makeText(MyOrderActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
+				orderList.onRefreshComplete();
 				Toast.makeText(MyOrderActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -241,8 +243,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs every time the activity becomes visible, including on return from another screen.
-		// The lists are cleared only when pagenow is 1.
+		// Runs every time the activity becomes visible, including on return from another screen,
+		// and reloads from page 1 so the lists are cleared first.
+		pagenow = 1;
 		myOrderList(status);
 	}
 	@Override
@@ -347,6 +350,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 		if (pagenow == 1) {
 			orderInfoListOne.clear();
 			orderInfoList.clear();
+			orderAdapter.notifyDataSetChanged();
 		}
 		
 		String memberId=SharePreferenceUtil.getFromSP(this, "memberId");

@@ -1,6 +1,7 @@
 package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,9 +11,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prisatix.pub.Constants;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -20,12 +24,14 @@ import java.util.ArrayList;
 /** My orders (MyOrderActivity, OrderAdapter) and commenting an order's products. */
 public class MyOrderTest extends AppTestBase {
 
+	ActivityController<MyOrderActivity> ctl;
 	MyOrderActivity act;
 	ListView lv;
 
 	void openOrders(String status, final int rows) throws Exception {
-		act = open(new Intent(context(), MyOrderActivity.class).putExtra("where", "0").putExtra("status", status)
-				.putExtra("ifLin", "0"));
+		ctl = Robolectric.buildActivity(MyOrderActivity.class, new Intent(context(), MyOrderActivity.class)
+				.putExtra("where", "0").putExtra("status", status).putExtra("ifLin", "0")).setup();
+		act = ctl.get();
 		lv = list(act, R.id.orderList);
 		waitUntil(() -> lv.getCount() == rows);
 	}
@@ -59,10 +65,25 @@ public class MyOrderTest extends AppTestBase {
 		openOrders("", 5);
 		pull((PullToRefreshListView) act.findViewById(R.id.orderList), true);
 		waitUntil(() -> lv.getCount() == 7);
+		ctl.pause().stop().restart().resume();	// back from another screen (restart() runs onStart)
+		waitUntil(() -> lv.getCount() == 5);
 		click(act, R.id.receiveGoodRel);
+		assertEquals(0, lv.getCount());	// the list is told its rows are gone before the reply
 		waitUntil(() -> lv.getCount() == 1);
 		assertEquals("待收货", text(row(lv, 0), R.id.orderStateTV));
 		assertEquals("×2", text(row(lv, 0), R.id.numsTV));
+	}
+
+	@Test
+	public void failedRefreshEnds() throws Exception {
+		String m = newMember();
+		addOrder(m, "15_1_151,", "1");
+		openOrders("", 1);
+		PullToRefreshListView p = (PullToRefreshListView) act.findViewById(R.id.orderList);
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		pull(p, false);
+		waitToast("发生错误");
+		assertFalse(p.isRefreshing());
 	}
 
 	@Test
