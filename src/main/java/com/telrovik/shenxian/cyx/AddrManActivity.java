@@ -175,10 +175,12 @@ public class AddrManActivity extends Activity implements View.OnClickListener,Ad
 				break;
 
 			case 1001:
+				addrList.onRefreshComplete();
 				Toast.makeText(AddrManActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 1004:
+				addrList.onRefreshComplete();
 				Toast.makeText(AddrManActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			}

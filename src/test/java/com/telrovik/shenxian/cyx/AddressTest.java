@@ -1,11 +1,14 @@
 package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prisatix.pub.Constants;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -68,5 +71,16 @@ public class AddressTest extends AppTestBase {
 		click(row(lv, 1), R.id.deleteLin);
 		waitUntil(() -> lv.getCount() == 1);
 		assertEquals(1, addrs(m).length());
+	}
+
+	@Test
+	public void failedRefreshEnds() throws Exception {
+		addAddr(newMember(), "甲");
+		openList(1);
+		PullToRefreshListView p = (PullToRefreshListView) man.findViewById(R.id.addrList);
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		pull(p, false);
+		waitToast("发生错误");
+		assertFalse(p.isRefreshing());
 	}
 }
