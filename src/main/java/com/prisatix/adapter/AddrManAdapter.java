@@ -130,6 +130,7 @@ public class AddrManAdapter extends BaseAdapter {
 	* @param id
 	 */
 	public void deleteAddr(String addrId,final int id){
+		final AddrInfo addr = addrInfoList.get(id);
 		// 显示删除进度
 		progressDialog = ProgressDialog.show(context, null,
 				"删除中...");
@@ -148,9 +149,9 @@ public class AddrManAdapter extends BaseAdapter {
 								JSONObject json = new JSONObject(responseInfo.result);
 								int res = json.getInt("res");
 								if (res == 1) {
-									// remove(int) removes by index, and the list is redrawn right
-									// away.
-									addrInfoList.remove(id);
+									// The address captured at click time is removed, and the list is
+									// redrawn right away.
+									addrInfoList.remove(addr);
 									notifyDataSetChanged();
 									
 									// 1000 has no case in the handler, so success only closes the

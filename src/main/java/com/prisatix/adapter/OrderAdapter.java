@@ -328,6 +328,7 @@ public class OrderAdapter extends BaseAdapter {
 
 	// 处理订单
 	public void handleOrder(String orderId, String status, final int id) {
+		final OrderInfo order = orderList.get(id);
 		// Only the latest dialog is kept in progressDialog, and the handler cancels only that one.
 		progressDialog = ProgressDialog.show(context, null, "处理中...");
 		// Being cancelable lets the user close the dialog before the request ends; the result is
@@ -351,9 +352,9 @@ public class OrderAdapter extends BaseAdapter {
 					int res = jsonObject.getInt("res");
 					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
-							// The removal uses the position captured at click time, so it relies
-							// on the list keeping its order until the reply arrives.
-							orderList.remove(id);
+							// The removal uses the order captured at click time, so rows removed
+							// or reloaded before the reply arrives do not shift it.
+							orderList.remove(order);
 							notifyDataSetChanged();
 							handler.sendEmptyMessage(100);
 						} else {
@@ -377,6 +378,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * this list and 1003 is shown; other results show 1005, and errors show 1004.
 	 */
 	public void returnOrder(String orderId, String status, final int id) {
+		final OrderInfo order = orderList.get(id);
 		progressDialog = ProgressDialog.show(context, null, "申请中...");
 		progressDialog.setCancelable(true);
 		String memberId = SharePreferenceUtil.getFromSP(context, "memberId");
@@ -398,7 +400,7 @@ public class OrderAdapter extends BaseAdapter {
 					int res = jsonObject.getInt("res");
 					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
-							orderList.remove(id);
+							orderList.remove(order);
 							notifyDataSetChanged();
 							handler.sendEmptyMessage(1003);
 						} else {

@@ -57,7 +57,7 @@ public class PayWXActivity extends Activity implements View.OnClickListener {
 			if (progressDialog!=null) {	progressDialog.cancel();	}
 			switch (msg.what) {
 			case 1001://成功
-				payWX();
+				if (!isFinishing()) {	payWX();	}
 				break;
 			case 1002://失败，显示服务器返回的信息
 				Toast.makeText(PayWXActivity.this, usgMess, Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class PayWXActivity extends Activity implements View.OnClickListener {
 	 */
 	public void gainWXInfo() {
 		// Cancelling the dialog only hides it. The request keeps running and the handler still
-		// acts on its result.
+		// acts on its result, unless the user has left this screen.
 		progressDialog = ProgressDialog.show(PayWXActivity.this, null, "请等待...");
 		progressDialog.setCancelable(true);
 		

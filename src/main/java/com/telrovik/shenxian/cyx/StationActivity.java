@@ -155,6 +155,7 @@ public class StationActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1004);
 					}
 				}
 
@@ -166,8 +167,8 @@ public class StationActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * 1001 shows the loaded list, 1002 shows userMsg, and 1004 is a transport failure. Every
-	 * message closes the progress dialog first.
+	 * 1001 shows the loaded list, 1002 shows userMsg, and 1004 is a transport failure or an
+	 * answer that cannot be read. Every message closes the progress dialog first.
 	 */
 	Handler handler = new Handler() {
 		@Override
