@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 public class SharePreferenceUtil {
 
     /**
-     * Name of the preferences file. Every helper here except clearUserInfo uses it, so changing it
-     * hides previously saved values.
+     * Name of the preferences file. Every helper here uses it, so changing it hides previously
+     * saved values.
      */
     public static String companyInfo = "Info";
 
@@ -92,9 +92,9 @@ public class SharePreferenceUtil {
    * 清空用户信息
    * */
     public static void clearUserInfo(Activity act){
-        // Writes to the file named "UserInfo". Strings become "", flags become false, and lat and
+        // Clears what rememberCompanyInfo saved. Strings become "", flags become false, and lat and
         // lon become "0".
-        SharedPreferences sp = act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        SharedPreferences sp = act.getSharedPreferences(companyInfo, Context.MODE_PRIVATE);
         sp.edit().putString("accounts","").putString("name","").putString("addres","")
                 .putString("scale","").putString("trade","").putString("nature","").putString("isPass","")
                 .putBoolean("remember",false).putBoolean("isAuto",false)

@@ -49,6 +49,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	String phone,code,pass,surePass;
 	
 	int codeNum;
+	String codePhone;//验证码发往的手机号
 	
 	String userMessage;
 	
@@ -179,7 +180,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     		Toast.makeText(ForgetActivity.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
     	}else if("".equals(code)){
     		Toast.makeText(ForgetActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-    	}else if(!code.equals(String.valueOf(codeNum))){
+    	}else if(!code.equals(String.valueOf(codeNum))||!phone.equals(codePhone)){
     		Toast.makeText(ForgetActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
     	}else{
     		state=true;
@@ -236,7 +237,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     //手机号码验证
     public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(17[6-8])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(147)|(17[06-8])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 
 		Matcher m = p.matcher(mobiles);
 
@@ -298,6 +299,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
   		progressDialog.setCancelable(true);
   		
   		codeNum =  new Random().nextInt(900000) + 100000;
+  		codePhone = phone;
   		
   		
   		MyThreadFactory.getInstance().execute(new Runnable() {
@@ -322,11 +324,15 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 							handler.sendEmptyMessage(1003);
 						}
 						
+					}else{
+						handler.sendEmptyMessage(1003);
 					}
 				} catch (ClientProtocolException e) { 
 					e.printStackTrace();
+					handler.sendEmptyMessage(1003);
 				} catch (Exception e) { 
 					e.printStackTrace();
+					handler.sendEmptyMessage(1003);
 				}
 			}
 		});

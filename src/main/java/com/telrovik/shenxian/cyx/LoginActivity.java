@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 手机号码验证
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(17[6-8])|(15[^4,\\D])|(18[0,2,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(147)|(17[06-8])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 
 		Matcher m = p.matcher(mobiles);
 

@@ -51,6 +51,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private Button nextBtn,sureBtn,codeBtn;
 	private TextView text1, text2, text3;
 	int codeNum;
+	String codePhone;//验证码发往的手机号
 	String userMessage;
 	String phone,pass,surePass,code;
 	private TimeCount time;
@@ -211,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(RegisterActivity.this, "请同意用户协议", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(code)) {
 			Toast.makeText(RegisterActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (!code.equals(String.valueOf(codeNum))) {
+		} else if (!code.equals(String.valueOf(codeNum)) || !phone.equals(codePhone)) {
 			Toast.makeText(RegisterActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(pass)) {
 			Toast.makeText(RegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
@@ -240,7 +241,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 	// 判断手机号的合法性
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(17[6-8])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(147)|(17[06-8])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -301,6 +302,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		progressDialog = ProgressDialog.show(this, null, "发送中...");
 		progressDialog.setCancelable(true);
 		codeNum = new SecureRandom().nextInt(900000) + 100000;
+		codePhone = phone;
 		MyThreadFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -322,11 +324,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							handler.sendEmptyMessage(1003);
 						}
 
+					} else {
+						handler.sendEmptyMessage(1003);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1003);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1003);
 				}
 
 			}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.pub.Constants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, forgotten password, and the main screen's tabs and cart badge. */
 public class SignInTest extends AppTestBase {
@@ -121,6 +123,74 @@ public class SignInTest extends AppTestBase {
 		waitToast("重置成功");
 		Activity l = login("13900000002", "new222");
 		assertEquals(MainActivity.class.getName(), nextStarted(l).getComponent().getClassName());
+	}
+
+	/** A code counts only after it was sent, and only for the phone it was sent to. */
+	@Test
+	public void codeMustBeSentToThePhoneGiven() throws Exception {
+		Activity f = open(ForgetActivity.class);
+		type(f, R.id.phoneET, "13900000004");
+		type(f, R.id.codeET, "0");
+		click(f, R.id.nextBtn);
+		assertFalse(f.findViewById(R.id.twoLin).getVisibility() == View.VISIBLE);
+		click(f, R.id.codeBtn);
+		type(f, R.id.codeET, smsCode("13900000004"));
+		type(f, R.id.phoneET, "13800138000");
+		click(f, R.id.nextBtn);
+		assertFalse(f.findViewById(R.id.twoLin).getVisibility() == View.VISIBLE);
+
+		Activity r = open(RegisterActivity.class);
+		type(r, R.id.phoneET, "13900000005");
+		type(r, R.id.codeET, "0");
+		type(r, R.id.passET, "abc123");
+		type(r, R.id.surePassET, "abc123");
+		click(r, R.id.sureBtn);
+		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+		click(r, R.id.codeBtn);
+		type(r, R.id.codeET, smsCode("13900000005"));
+		type(r, R.id.phoneET, "13900000006");
+		ShadowToast.reset();
+		click(r, R.id.sureBtn);
+		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newerMobilePrefixesAreAccepted() throws Exception {
+		ask("member/register.aspx", "loginname=14712345678&loginpwd=123456");
+		assertEquals(MainActivity.class.getName(), nextStarted(login("14712345678", "123456")).getComponent()
+				.getClassName());
+		Activity r = open(RegisterActivity.class);
+		type(r, R.id.phoneET, "17012345678");
+		click(r, R.id.codeBtn);
+		smsCode("17012345678");
+		Activity f = open(ForgetActivity.class);
+		type(f, R.id.phoneET, "18312345678");
+		click(f, R.id.codeBtn);
+		smsCode("18312345678");
+	}
+
+	@Test
+	public void failedSmsIsReported() throws Exception {
+		Constants.SMSURL = "http://127.0.0.1:1/?mobile=";
+		Activity r = open(RegisterActivity.class);
+		type(r, R.id.phoneET, "13900000007");
+		click(r, R.id.codeBtn);
+		waitToast("验证码发送失败");
+		ShadowToast.reset();
+		Constants.SMSURL = server.url() + "nothere?mobile=";
+		Activity f = open(ForgetActivity.class);
+		type(f, R.id.phoneET, "13900000007");
+		click(f, R.id.codeBtn);
+		waitToast("验证码发送失败");
+	}
+
+	@Test
+	public void clearUserInfoClearsTheRememberedAccount() throws Exception {
+		Activity a = open(LoginActivity.class);
+		SharePreferenceUtil.rememberCompanyInfo(a, "acc", "13800138000", "addr", "s", "t", "n", "1", true, true, "30", "120");
+		SharePreferenceUtil.clearUserInfo(a);
+		assertEquals("", SharePreferenceUtil.getFromSP(a, "accounts"));
+		assertFalse(SharePreferenceUtil.getRememberPassword(a, "remember"));
 	}
 
 	@Test
