@@ -87,6 +87,7 @@ public class AboutActivity extends Activity {
 			}
 			switch (msg.what) {
 			case 1001:
+				if(isFinishing()){ break; }//已离开本页
 				webView.setWebViewClient(new CustomWebViewClient());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.loadUrl(content);

@@ -287,13 +287,13 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 				Cursor cursor = managedQuery(data.getData(), new String[] { Media.DATA }, null, null, null);
 				if (cursor != null) {
 					int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-					cursor.moveToFirst();
-					filepath = cursor.getString(column_index);
+					//文档或云端图片可能没有数据行或文件路径，此时为null
+					filepath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 					if (Build.VERSION.SDK_INT < 14) {
 						cursor.close();
 					}
 				}
-				File picture = new File(filepath);
+				File picture = filepath == null ? null : new File(filepath);
 				CharSequence  format = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
 				if(headImgUrl.equals(android.os.Environment.MEDIA_MOUNTED))
 				{
@@ -304,7 +304,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				Constants.HEADIMG = Environment.getExternalStorageDirectory() + "/wwlsx"+"/" +format+".jpg";
-				startPhotoZoom(Uri.fromFile(picture));
+				startPhotoZoom(picture == null ? data.getData() : Uri.fromFile(picture));//无文件路径时裁剪所选图片
 			}
 	    	if (requestCode == 111)
 			{
@@ -314,6 +314,9 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 	    		addrInfo = (AddrInfo) data.getSerializableExtra("addrInfo");
 	    		addrTV.setText(addrInfo.getAddress());
 	    	}
+	     }else if(requestCode == 1 || requestCode == 111){
+	    	 //取消拍照或裁剪，图片未写出
+	    	 Constants.HEADIMG = "";
 	     }
 	}	
 	

@@ -65,6 +65,7 @@ public class GainScoreActivity extends Activity {
   			
   			switch(msg.what){
   			case 1001:
+  				if(isFinishing()){ break; }//已离开本页
   				webView.setWebViewClient(new CustomWebViewClient());
   				WebSettings settings=webView.getSettings();
   				settings.setJavaScriptEnabled(true);

@@ -94,6 +94,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 					messList.onRefreshComplete();
 				}else{
 					pagenow=pagenow+1;			
+					gainMess();
 				}			
 			}
 
@@ -115,7 +116,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
     	}	 	    	
     	switch(msg.what){
     	case 1000:
-    		// gainMess replaces messInfoList with a new list, so the adapter is rebuilt around it.
+    		// gainMess replaces messInfoList with a new list (the pages so far), so the adapter is rebuilt around it.
     		messAdapter=new MessAdapter(MessageActivity.this, messInfoList);
     		messList.setAdapter(messAdapter);
     		// Ends whichever pull indicator started the load.
@@ -124,10 +125,11 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
     		break;	    		
     	case 1001:		    		
     		Toast.makeText(MessageActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
-    		
+    		messList.onRefreshComplete();
     		break;
     	case 1004:
     		Toast.makeText(MessageActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
+    		messList.onRefreshComplete();
     		break;
     	}
    }
@@ -141,7 +143,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 		progressDialog = ProgressDialog.show(MessageActivity.this, null, "加载中..."); 
     	progressDialog.setCancelable(true);
 		HttpUtils http=new HttpUtils();
-		String url=Constants.SERVERURL+"system/messagelist.aspx";
+		String url=Constants.SERVERURL+"system/messagelist.aspx?pn="+pagenow+"&ps="+pagesize;
 		http.send(HttpRequest.HttpMethod.GET,
 			url,
 		    new RequestCallBack<String>(){
@@ -159,7 +161,12 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
                       JsonParser parser=new JsonParser();
                       String elements=json.getString("elements");
                       JsonArray elementsArray=(JsonArray)parser.parse(elements);
-		            	  messInfoList=gson.fromJson(elementsArray, new TypeToken<ArrayList<MessInfo>>() {}.getType());
+		            	  ArrayList<MessInfo> page=gson.fromJson(elementsArray, new TypeToken<ArrayList<MessInfo>>() {}.getType());
+		            	  if(pagenow>1){
+		            		  page.addAll(0, messInfoList);
+		            	  }
+		            	  messInfoList=page;
+		            	  totalpage=json.getInt("totalpage");
 		            	  handler.sendEmptyMessage(1000);
 		              }else{		            	  
 		            	  handler.sendEmptyMessage(1001);

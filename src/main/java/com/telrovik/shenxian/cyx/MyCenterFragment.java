@@ -269,7 +269,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 			case R.id.cusSerPhoneRel:
 				//客服电话
 				intent = new Intent(Intent.ACTION_DIAL, Uri  
-						.parse("tel:"+phone));
+						.parse("tel:"+(phone==null?"":phone)));
 				startActivity(intent);
 				break;
 			case R.id.suggestRel:
@@ -524,7 +524,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 					myScoreTV.setText(myScore);
 					break;
 				case 1004:
-					Toast.makeText(getActivity(), "发生错误",
+					Toast.makeText(context, "发生错误",
 							Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -83,10 +83,12 @@ public class MyFoodActivity extends Activity implements View.OnClickListener, Ad
 	public void getFoodData(){
 		try {
 		    cInfoList=db.getquery();
-		    // getquery may return null. In that case no adapter is set and the grid stays empty.
+		    // getquery may return null. In that case the list is empty, no adapter is set and the grid stays empty.
 		    if(cInfoList!=null){
 		    	myFoodAdapter=new MyFoodAdapter(this,cInfoList);
 		    	foodGrid.setAdapter(myFoodAdapter);
+		    }else{
+		    	cInfoList=new ArrayList<CommodityInfo>();
 		    }
 		    
 		} catch (DbException e) {

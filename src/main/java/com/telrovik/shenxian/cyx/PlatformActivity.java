@@ -46,6 +46,7 @@ public class PlatformActivity extends Activity {
 			if(progressDialog!= null){ progressDialog.cancel();  }
 			switch (msg.what) {
 			case 1001:
+				if(isFinishing()){ break; }//已离开本页
 				webView.setWebViewClient(new CustomWebViewClient());
 				webView.getSettings().setJavaScriptEnabled(true);
 				// The server's "contents" value is loaded as a URL, not rendered as HTML.

@@ -49,15 +49,20 @@ public class RecordActivity extends Activity {
 				progressDialog.cancel();
 			switch (msg.what) {
 			case 1001:
+				if(pagenow==1){
+					recordInfoList.clear();
+				}
 				recordInfoList.addAll(recordInfoListOne);
 				recordGrid.onRefreshComplete();
 				recordAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
 				Toast.makeText(RecordActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
+				recordGrid.onRefreshComplete();
 				break;
 			case 1004:
 				Toast.makeText(RecordActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
+				recordGrid.onRefreshComplete();
 				break;
 			}
 		}
@@ -111,7 +116,6 @@ public class RecordActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
 		progressDialog.setCancelable(true);
 		if(pagenow==1){
-			recordInfoList.clear();
 			recordInfoListOne.clear();
 		}
 		String memberId=SharePreferenceUtil.getFromSP(RecordActivity.this, "memberId");

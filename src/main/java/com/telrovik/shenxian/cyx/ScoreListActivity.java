@@ -140,10 +140,10 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 		progressDialog = ProgressDialog.show(this, null, "加载中...");
 		progressDialog.setCancelable(true);
 		
-		// Clearing here, before the request, drops old items on a pull-down. Later pages keep what
-		// is already shown.
+		// Only the fetched page is cleared here; the shown items stay until the first page arrives
+		// (handler 1001), so taps and a failed pull-down still find them. Later pages keep what is
+		// already shown.
 		if (pagenow == 1){ // 如果是第一页则清空数据集合
-			scoreInfoList.clear();
 			scoreInfoListOne.clear();
 		}
 		
@@ -241,18 +241,23 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 				case 1001: // 异步成功
 					// Appending on the main thread keeps the adapter's list and
 					// notifyDataSetChanged in step.
+					if (pagenow == 1){
+						scoreInfoList.clear();
+					}
 					scoreInfoList.addAll(scoreInfoListOne);
 					scoreGrid.onRefreshComplete();
 					scoreAdapter.notifyDataSetChanged();
 					break;
 				case 1002:
 					Toast.makeText(ScoreListActivity.this, "无相关内容", 0).show();
+					scoreGrid.onRefreshComplete();
 					break;
 				case 1003:
 					Toast.makeText(ScoreListActivity.this, "兑换成功", 1).show();
 					break;
 				case 1004:
 					Toast.makeText(ScoreListActivity.this, "发生错误", 0).show();
+					scoreGrid.onRefreshComplete();
 					break;
 				// Shows the server's own reason why the exchange was refused.
 				case 1005:

@@ -149,6 +149,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(UpdateActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1001:
+				if (isFinishing()) break;// 已离开本页
 				checkVersion();
 				break;
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -29,10 +30,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.UserInfo;
 import com.prisatix.help.SharePreferenceUtil;
+import com.prisatix.pub.Constants;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -40,10 +44,12 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The me tab and the screens it opens: profile, favourites, history, points, settings, feedback. */
 public class MyCenterTest extends AppTestBase {
@@ -87,7 +93,7 @@ public class MyCenterTest extends AppTestBase {
 
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(columns);
-				c.addRow(new Object[] { picture.getPath() });
+				c.addRow(new Object[] { picture == null ? null : picture.getPath() });
 				return c;
 			}
 
@@ -219,6 +225,97 @@ public class MyCenterTest extends AppTestBase {
 		Intent crop = shadowOf(edit).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(Uri.fromFile(picked), crop.getData());
+	}
+
+	/** A photo or crop given up leaves no face to send, so the profile still saves. */
+	@Test
+	public void profileSavesAfterPhotoOrCropIsCancelled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
+		Files.copy(new File("src/main/res/drawable/headback.png").toPath(), picked.toPath());
+		mediaStore(picked);
+		newMember();
+		for (String way : new String[] { "拍照", "相册" }) {
+			EditdataActivity edit = open(new Intent(context(), EditdataActivity.class).putExtra("userInfo", new UserInfo()));
+			click(edit, R.id.headImg);
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), way).performClick();
+			Intent next = shadowOf(edit).getNextStartedActivity();
+			if (way.equals("相册")) {
+				shadowOf(edit).receiveResult(next, Activity.RESULT_OK,
+						new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+				next = shadowOf(edit).getNextStartedActivity();
+			}
+			shadowOf(edit).receiveResult(next, Activity.RESULT_CANCELED, null);
+			click(edit, R.id.completeBtn);
+			waitUntil(edit::isFinishing);
+		}
+	}
+
+	/** A picked picture the media store has no file for (a document or cloud picture) is cropped from its address. */
+	@Test
+	public void galleryPictureWithoutFileIsCropped() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaStore(null);
+		EditdataActivity edit = open(new Intent(context(), EditdataActivity.class).putExtra("userInfo", new UserInfo()));
+		click(edit, R.id.headImg);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+		Uri image = Uri.parse("content://media/external/images/media/8");
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+		assertEquals(image, shadowOf(edit).getNextStartedActivity().getData());
+	}
+
+	/** A server that takes requests and answers none; closing it fails them. */
+	private ServerSocket hungServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		Constants.SERVERURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		return s;
+	}
+
+	@Test
+	public void meTabErrorAfterLeavingDoesNotCrash() throws Exception {
+		signIn("71");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ServerSocket hung = hungServer();
+		click(c.get(), R.id.centerLin);
+		ShadowLooper.idleMainLooper();
+		c.pause().stop().destroy();
+		hung.close();
+		// each of the five requests fails
+		waitUntil(() -> ShadowToast.shownToastCount() == 5);
+	}
+
+	/** A pull-down whose request fails stops refreshing and keeps the rows shown. */
+	@Test
+	public void failedPullDownStopsAndKeepsRows() throws Exception {
+		signIn("71");
+		final PullToRefreshListView mess = (PullToRefreshListView) open(MessageActivity.class).findViewById(R.id.messList);
+		waitUntil(() -> mess.getRefreshableView().getAdapter() != null && mess.getRefreshableView().getCount() == 3);
+		final PullToRefreshGridView records = (PullToRefreshGridView) open(RecordActivity.class).findViewById(R.id.recordGrid);
+		waitUntil(() -> records.getRefreshableView().getCount() == 6);
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		pull(mess, false);
+		pull(records, false);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(mess.isRefreshing() || records.isRefreshing());
+		assertEquals(6, records.getRefreshableView().getAdapter().getCount());
+	}
+
+	/** The points shop keeps its items while a pull-down is under way, and after it fails. */
+	@Test
+	public void pointsShopPullDownKeepsItemsUntilAnswered() throws Exception {
+		ScoreListActivity shop = open(ScoreListActivity.class);
+		final PullToRefreshGridView p = (PullToRefreshGridView) shop.findViewById(R.id.scoreGrid);
+		final GridView grid = p.getRefreshableView();
+		waitUntil(() -> grid.getCount() == 6);
+		final Dialog shown = ShadowDialog.getLatestDialog();
+		ServerSocket hung = hungServer();
+		pull(p, false);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != shown);
+		grid.performItemClick(null, 0, 0);
+		hung.close();
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(p.isRefreshing());
+		assertEquals(6, grid.getAdapter().getCount());
 	}
 
 	@Test
