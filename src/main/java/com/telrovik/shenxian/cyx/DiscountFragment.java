@@ -136,7 +136,6 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 		progressDialog.setCancelable(true);
 		if(pagenow==1){
 			disInfoListOne.clear();
-			disInfoList.clear();
 		}
 		RequestParams params = new RequestParams(); 
 		params.addBodyParameter("type","7");
@@ -205,15 +204,20 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 			}
 			switch (msg.what) {
 			case 1001:
+				if(pagenow==1) disInfoList.clear();
 				disInfoList.addAll(disInfoListOne);
 				disList.onRefreshComplete();
 				disAdapter.notifyDataSetChanged();
 				break;
 			case 1002:
 				Toast.makeText(getActivity(), "无相关内容", Toast.LENGTH_SHORT).show();
+				if(disList.isRefreshing()&&pagenow>1) pagenow--;
+				disList.onRefreshComplete();
 				break;
 			case 1004:
 				Toast.makeText(getActivity(), "发生错误", Toast.LENGTH_SHORT).show();
+				if(disList.isRefreshing()&&pagenow>1) pagenow--;
+				disList.onRefreshComplete();
 				break;
 			case 1011:
 				addCart();

@@ -138,6 +138,14 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 	public void onStart() {
 		super.onStart(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时线程
+		time_long=0;
+		isRun=false;
+	}
 	 
 	public void gainSpec(String spec){
 		aosList.clear();
@@ -257,7 +265,6 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 			progressDialog.setCancelable(true);
 	    	if(pagenow==1){
 	    		disInfoListOne.clear();
-	    		disInfoList.clear();
 	    	}
 	        RequestParams params = new RequestParams();
 	        params.addBodyParameter("type", "6");
@@ -308,9 +315,13 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 			switch (msg.what) {
 			case 1002:
 				Toast.makeText(TodayDisActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
+				if(disList.isRefreshing()&&pagenow>1) pagenow--;
+				disList.onRefreshComplete();
 				break;
 			case 1004:
 				Toast.makeText(TodayDisActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
+				if(disList.isRefreshing()&&pagenow>1) pagenow--;
+				disList.onRefreshComplete();
 				break;
 			case 1011:
 				addCart();
@@ -339,6 +350,7 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 					setview();
 					startRun();
 				}
+				if(pagenow==1) disInfoList.clear();
 				disInfoList.addAll(disInfoListOne);
 				disList.onRefreshComplete();
 				disAdapter.notifyDataSetChanged();
@@ -396,7 +408,7 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 		}
 		
 	}
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private int time_long = 0;
 	private Handler timeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

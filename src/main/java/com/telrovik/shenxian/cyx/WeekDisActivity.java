@@ -49,8 +49,8 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
     ArrayList<DiscountInfo> disInfoList = new ArrayList<DiscountInfo>();
     ArrayList<DiscountInfo> disInfoListOne = new ArrayList<DiscountInfo>();//分页
     /**
-     * Page numbers are 1-based. Page 1 means a fresh load, so disData empties both lists before
-     * the request.
+     * Page numbers are 1-based. Page 1 means a fresh load, so its rows replace the shown ones when
+     * they arrive.
      */
     int pagenow=1;
     private int pagesize=10;
@@ -132,11 +132,10 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 			progressDialog = ProgressDialog.show(WeekDisActivity.this, null,
 					"请稍等...");
 			progressDialog.setCancelable(true);
-			// Page 1 replaces the list instead of appending to it. Both lists are emptied before
-			// the request goes out.
+			// Page 1 replaces the list instead of appending to it; the shown rows stay until the
+			// answer arrives.
 			if(pagenow==1){
 				disInfoListOne.clear();
-				disInfoList.clear();
 			}
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("type", "7");
@@ -187,8 +186,8 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 					});
 		}
 		/**
-		 * Every result cancels the dialog. Only 1001 calls onRefreshComplete. 1002 and 1004 only
-		 * show a toast.
+		 * Every result cancels the dialog and ends the refresh. 1002 and 1004 show a toast and
+		 * step back the page a failed pull-up advanced.
 		 */
 		Handler handler = new Handler() {
 			@Override
@@ -199,15 +198,20 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 				}
 				switch (msg_.what) {
 	            case 1001:
+	            	if(pagenow==1) disInfoList.clear();
 	            	disInfoList.addAll(disInfoListOne);
 	            	weekDisList.onRefreshComplete();
 	            	disAdapter.notifyDataSetChanged();
 					break;
 				case 1002:
 					Toast.makeText(WeekDisActivity.this, "无相关内容", 0).show();
+					if(pagenow>1) pagenow--;
+					weekDisList.onRefreshComplete();
 					break;
 				case 1004:
 					Toast.makeText(WeekDisActivity.this, "发生错误", 0).show();
+					if(pagenow>1) pagenow--;
+					weekDisList.onRefreshComplete();
 					break;		
 				}
 			}
