@@ -667,8 +667,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				index++;
 				viewpager.setCurrentItem(index);
 			}
-			// Posting itself again keeps the 3-second cycle going for as long as mHandler is
-			// alive.
+			// Posting itself again keeps the 3-second cycle going until onDestroy removes it.
 			mHandler.postDelayed(loopPlay, 3000);
 		}
 	};
@@ -1314,12 +1313,22 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		// fix arrives.
 		initlocation();
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// 离开页面时停止定位，onStart 时重新定位
+		mLocationClient.stop();
+	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops the client held in mLocationClient, which initlocation assigns.
 		mLocationClient.stop();
+		// 停止轮播
+		if (mHandler != null) mHandler.removeCallbacks(loopPlay);
+		if (mHandler1 != null) mHandler1.removeCallbacks(loopPlay1);
 	}
 	
 	/*
