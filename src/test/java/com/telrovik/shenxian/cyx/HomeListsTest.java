@@ -2,28 +2,38 @@ package com.telrovik.shenxian.cyx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prisatix.eneity.CommodityInfo;
 import com.prisatix.help.FoodDataBase;
+import com.prisatix.pub.Constants;
 import com.prisatix.time.Difference;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +165,28 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeStopsLocationAndBannersWhenLeft() throws Exception {
+		member = newMember();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity a = c.get();
+		waitUntil(() -> pager(a, R.id.viewpager).getAdapter() != null && pager(a, R.id.viewpager1).getAdapter() != null
+				&& text(a, R.id.cityTV).equals("福州"));
+		Field h = MainActivity.class.getDeclaredField("homePageFragment"), l = HomePageFragment.class.getDeclaredField("mLocationClient");
+		h.setAccessible(true);
+		l.setAccessible(true);
+		Object home = h.get(a);
+		LocationClient first = (LocationClient) l.get(home);
+		c.pause().stop().restart().resume();
+		assertFalse(first.isStarted());
+		assertTrue(((LocationClient) l.get(home)).isStarted());
+		ViewPager vp = pager(a, R.id.viewpager), vp1 = pager(a, R.id.viewpager1);
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(0, vp.getCurrentItem());
+		assertEquals(0, vp1.getCurrentItem());
+	}
+
+	@Test
 	public void publicHomeListsOpensAndAdds() throws Exception {
 		member = newMember();
 		Activity a = open(new Intent(context(), PublicHomeActivity.class).putExtra("cId", "231").putExtra("title", "川湘菜"));
@@ -174,6 +206,45 @@ public class HomeListsTest extends AppTestBase {
 		ListView l = pagedList(a, R.id.disList, 4);
 		assertEquals("10", opens(a, l, 2));
 		addsToCart(item(l, 3).findViewById(R.id.cartImg), "14", "141");
+	}
+
+	/** A failed reload (pull down) or next page (pull up) ends the refresh and keeps the rows shown. */
+	private void failedLoad(Activity a, int id, boolean up, int rows) throws Exception {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
+		ListView l = p.getRefreshableView();
+		Constants.SERVERURL = "http://127.0.0.1:1/";
+		ShadowToast.reset();
+		pull(p, up);
+		waitToast("发生错误");
+		assertFalse(p.isRefreshing());
+		assertEquals(rows, count(l));
+		assertNotNull(row(l, rows - 1));
+		Constants.SERVERURL = server.shopUrl();
+	}
+
+	/** Pretends the list has more pages; after a failed pull-up the next one asks for page 2 again. */
+	private void failedNextPage(Object screen, int id) throws Exception {
+		Field total = screen.getClass().getDeclaredField("totalpage"), page = screen.getClass().getDeclaredField("pagenow");
+		total.setAccessible(true);
+		page.setAccessible(true);
+		total.setInt(screen, 3);
+		Activity a = screen instanceof Activity ? (Activity) screen : ((Fragment) screen).getActivity();
+		failedLoad(a, id, true, count(list(a, id)));
+		assertEquals(1, page.getInt(screen));
+	}
+
+	@Test
+	public void discountTabKeepsRowsWhenLoadFails() throws Exception {
+		member = newMember();
+		Activity a = open(MainActivity.class);
+		click(a, R.id.discountLin);
+		ShadowLooper.idleMainLooper();
+		final ListView l = list(a, R.id.disList);
+		waitUntil(() -> count(l) == 4);
+		failedLoad(a, R.id.disList, false, 4);
+		Field f = MainActivity.class.getDeclaredField("discountFragment");
+		f.setAccessible(true);
+		failedNextPage(f.get(a), R.id.disList);
 	}
 
 	@Test
@@ -219,9 +290,50 @@ public class HomeListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void todayDisKeepsRowsWhenLoadFailsAndStopsCountingWhenLeft() throws Exception {
+		Set<Thread> before = countdowns();
+		ActivityController<TodayDisActivity> c = Robolectric.buildActivity(TodayDisActivity.class).setup();
+		TodayDisActivity a = c.get();
+		final ListView l = list(a, R.id.disList);
+		waitUntil(() -> count(l) == 3);
+		Set<Thread> mine = countdowns();
+		mine.removeAll(before);
+		assertFalse(mine.isEmpty());
+		failedLoad(a, R.id.disList, false, 3);
+		failedNextPage(a, R.id.disList);
+		c.pause().stop().destroy();
+		for (Thread t : mine) {
+			t.join(3000);
+			assertFalse(t.isAlive());
+		}
+	}
+
+	/** Live threads running the deal screen's countdown. */
+	private static Set<Thread> countdowns() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith(TodayDisActivity.class.getName() + "$")) {
+					s.add(t.getKey());
+				}
+			}
+		}
+		return s;
+	}
+
+	@Test
 	public void weekDisListsAndOpens() throws Exception {
 		Activity a = open(WeekDisActivity.class);
 		assertEquals("4", opens(a, pagedList(a, R.id.weekDisList, 4), 0));
+	}
+
+	@Test
+	public void weekDisKeepsRowsWhenLoadFails() throws Exception {
+		Activity a = open(WeekDisActivity.class);
+		final ListView l = list(a, R.id.weekDisList);
+		waitUntil(() -> count(l) == 4);
+		failedLoad(a, R.id.weekDisList, false, 4);
+		failedNextPage(a, R.id.weekDisList);
 	}
 
 	@Test
