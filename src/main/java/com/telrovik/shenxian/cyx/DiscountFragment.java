@@ -202,6 +202,10 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
+			// An answer that arrives after the screen was left has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1001:
 				if(pagenow==1) disInfoList.clear();

@@ -1144,6 +1144,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			if (progressDialog!=null) {
 				progressDialog.cancel();
 			}
+			// An answer that arrives after the screen was left has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1001:

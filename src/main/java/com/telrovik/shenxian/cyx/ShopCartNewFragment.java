@@ -197,6 +197,10 @@ public class ShopCartNewFragment extends Fragment implements
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
+			// An answer that arrives after the screen was left has no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				// A new adapter is built on each load but shares the static maps, so old entries

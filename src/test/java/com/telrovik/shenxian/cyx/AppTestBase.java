@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -241,6 +245,16 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent i) throws Exception {
 		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** Takes the tab's fragment off its screen, then hands its handler an answer that arrives late. */
+	static void answerAfterLeaving(FragmentActivity a, Fragment f, int what) throws Exception {
+		a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		ShadowLooper.idleMainLooper();
+		Field h = f.getClass().getDeclaredField("handler");
+		h.setAccessible(true);
+		((Handler) h.get(f)).sendEmptyMessage(what);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Hands the result the child screen set back to the screen that asked for it. */

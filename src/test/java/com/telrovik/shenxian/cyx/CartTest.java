@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -154,6 +155,9 @@ public class CartTest extends AppTestBase {
 			pointAtServer();
 		}
 		waitToast("无相关内容");
+		Field f = MainActivity.class.getDeclaredField("shopCartNewFragment");
+		f.setAccessible(true);
+		answerAfterLeaving(main, (Fragment) f.get(main), 1004);
 	}
 
 	/** Mend: the tab bar's badge counts the items of every group the server sends. */
