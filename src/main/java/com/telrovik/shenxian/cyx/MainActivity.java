@@ -346,6 +346,8 @@ public  class MainActivity extends FragmentActivity implements View.OnClickListe
 						handler.sendEmptyMessage(1000);
 						
 					}else {
+						// An empty cart is res 0; a count from an earlier answer must not stay.
+						cartInfoList.clear();
 						handler.sendEmptyMessage(1000);
 					}
 					

@@ -234,7 +234,10 @@ public class SignInTest extends AppTestBase {
 		for (int i = 0; i < rows.length(); i++) {
 			ask("member/shoppingcar/delete.aspx", "id=" + rows.getJSONObject(i).getString("id"));
 		}
-		c.stop().restart().start();
+		c.get().gainCart(); // as after adding from the home page, with no clearing first
 		waitUntil(() -> badge.getVisibility() == View.GONE);
+		addCart(id, "1", "11", 1);
+		c.stop().restart().start();
+		waitUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 	}
 }
