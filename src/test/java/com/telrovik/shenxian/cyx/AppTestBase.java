@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.prisatix.pub.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.ShopServer;
 
@@ -59,6 +62,20 @@ public abstract class AppTestBase {
 		Constants.SMSURL = server.smsUrl();
 		Constants.UPDATEURL = server.updateUrl();
 		Constants.PAYURL = server.url() + "apipay/";
+	}
+
+	/** Lets the requests still under way answer within the test that sent them, so that none reaches the next test. */
+	@After
+	public void answerRequestsUnderWay() throws Exception {
+		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		} while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected Context context() {
