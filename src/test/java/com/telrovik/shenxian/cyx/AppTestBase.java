@@ -69,12 +69,8 @@ public abstract class AppTestBase {
 	public void answerRequestsUnderWay() throws Exception {
 		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
-		long end = System.currentTimeMillis() + 30000;
-		do {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		} while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) f.get(null);
+		waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -264,14 +260,19 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
 
-	/** Takes the tab's fragment off its screen, then hands its handler an answer that arrives late. */
+	/** Hands the fragment's handler an answer that arrives after its screen was left. */
+	static void lateAnswer(Object fragment, int what) throws Exception {
+		Field h = fragment.getClass().getDeclaredField("handler");
+		h.setAccessible(true);
+		((Handler) h.get(fragment)).sendEmptyMessage(what);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Takes the tab's fragment off its screen, then hands it an answer that arrives late. */
 	static void answerAfterLeaving(FragmentActivity a, Fragment f, int what) throws Exception {
 		a.getSupportFragmentManager().beginTransaction().remove(f).commit();
 		ShadowLooper.idleMainLooper();
-		Field h = f.getClass().getDeclaredField("handler");
-		h.setAccessible(true);
-		((Handler) h.get(f)).sendEmptyMessage(what);
-		ShadowLooper.idleMainLooper();
+		lateAnswer(f, what);
 	}
 
 	/** Hands the result the child screen set back to the screen that asked for it. */

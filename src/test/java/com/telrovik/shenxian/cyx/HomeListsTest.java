@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -200,9 +199,7 @@ public class HomeListsTest extends AppTestBase {
 		assertTrue(((LocationClient) l.get(home)).isStarted());
 		ViewPager vp = pager(a, R.id.viewpager), vp1 = pager(a, R.id.viewpager1);
 		c.pause().stop().destroy();
-		Field hd = HomePageFragment.class.getDeclaredField("handler");
-		hd.setAccessible(true);
-		((Handler) hd.get(home)).sendEmptyMessage(1005); // a list's answer arriving after the screen was left
+		lateAnswer(home, 1005); // a list's answer
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(0, vp.getCurrentItem());
 		assertEquals(0, vp1.getCurrentItem());
