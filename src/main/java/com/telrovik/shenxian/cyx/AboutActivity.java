@@ -54,12 +54,12 @@ public class AboutActivity extends Activity {
 		
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===关于我们", ""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===关于我们", ""+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
-					if(!"".equals(arg0.result)){
+					if(!"".equals(responseInfo.result)){
 						if(res == 1){
 							content = json.getString("contents");
 							handler.sendEmptyMessage(1001);
@@ -73,7 +73,7 @@ public class AboutActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});

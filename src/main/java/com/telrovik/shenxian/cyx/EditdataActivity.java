@@ -156,10 +156,10 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 				params,
 				new RequestCallBack<String>(){
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===修改会员","" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===修改会员","" + responseInfo.result);
 				try{
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					userMsg = json.getString("msg");
 					if(res ==1){
@@ -175,7 +175,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});

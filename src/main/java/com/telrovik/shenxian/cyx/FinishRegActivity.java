@@ -32,7 +32,7 @@ public class FinishRegActivity extends Activity {
 			
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(FinishRegActivity.this, MainActivity.class);
 				FinishRegActivity.this.startActivity(intent);
 				finish();

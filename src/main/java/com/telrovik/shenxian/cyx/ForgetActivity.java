@@ -263,11 +263,11 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
   		http.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
   			@Override
-  			public void onSuccess(ResponseInfo<String> arg0) {
-  				Log.e("httpResult===忘记", arg0.result+"");
+  			public void onSuccess(ResponseInfo<String> responseInfo) {
+  				Log.e("httpResult===忘记", responseInfo.result+"");
   				
   				try {
-  					JSONObject json = new JSONObject(arg0.result);
+  					JSONObject json = new JSONObject(responseInfo.result);
   					int res = json.getInt("res");
   					userMessage = json.getString("msg");
 					
@@ -285,7 +285,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
   			}
 
   			@Override
-  			public void onFailure(HttpException arg0, String arg1) {
+  			public void onFailure(HttpException error, String msg) {
   				handler.sendEmptyMessage(1004);
   			}
   		});

@@ -41,7 +41,7 @@ public class GainScoreActivity extends Activity {
         returnBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GainScoreActivity.this.finish();
 			}
 		});
@@ -91,13 +91,13 @@ public class GainScoreActivity extends Activity {
   		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
   			@Override
-  			public void onSuccess(ResponseInfo<String> arg0) {
-  				Log.e("httpResult===积分规则", arg0.result+"");
+  			public void onSuccess(ResponseInfo<String> responseInfo) {
+  				Log.e("httpResult===积分规则", responseInfo.result+"");
   				
   				try { 
-  					JSONObject json=new JSONObject(arg0.result);
+  					JSONObject json=new JSONObject(responseInfo.result);
   					int res=json.getInt("res");
-  					if(!"".equals(arg0.result)){
+  					if(!"".equals(responseInfo.result)){
   						if(res==1){
 							content = json.getString("contents");
 							
@@ -113,7 +113,7 @@ public class GainScoreActivity extends Activity {
   			}
 
   			@Override
-  			public void onFailure(HttpException arg0, String arg1) {
+  			public void onFailure(HttpException error, String msg) {
   				handler.sendEmptyMessage(1004);
   			}
   		});

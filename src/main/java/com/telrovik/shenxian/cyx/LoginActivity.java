@@ -180,11 +180,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===登录", arg0.result + "");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===登录", responseInfo.result + "");
 
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					userMsg = json.getString("msg");
 					if (res == 1) {
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});

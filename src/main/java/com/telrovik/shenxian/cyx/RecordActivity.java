@@ -78,7 +78,7 @@ public class RecordActivity extends Activity {
 	public void init(){
 		returnBtn=(RelativeLayout) findViewById(R.id.returnBtn);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -127,16 +127,16 @@ public class RecordActivity extends Activity {
 		String url = Constants.SERVERURL +"member/exchange/list.aspx";
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===兑换记录",arg0.result+"");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===兑换记录",responseInfo.result+"");
 						try {
-							JSONObject json=new JSONObject(arg0.result);
+							JSONObject json=new JSONObject(responseInfo.result);
 							int res=json.getInt("res");
-							if(!"".equals(arg0.result)){
+							if(!"".equals(responseInfo.result)){
 								if(res==1){
 									String elements=json.getString("elements");
 									JsonArray elementsArray=(JsonArray) Constants.parser.parse(elements);

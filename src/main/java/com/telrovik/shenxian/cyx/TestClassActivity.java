@@ -21,7 +21,7 @@ public class TestClassActivity extends Activity {
 		btnOne.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each click starts a new CommodityActivity, and this screen stays on the back
 				// stack beneath it.
 				intent = new Intent(TestClassActivity.this,
