@@ -63,7 +63,7 @@ public class MyCollActivity extends Activity implements AdapterView.OnItemClickL
 		returnBtn = (RelativeLayout)findViewById(R.id.returnBtn);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -117,8 +117,8 @@ public class MyCollActivity extends Activity implements AdapterView.OnItemClickL
 	 * 商品点击跳转
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The item id is sent as comId to the detail page.
 		String comId = cInfoList.get(position).getId();
 		Intent intent = new Intent(MyCollActivity.this,CommodityInfoActivity.class);

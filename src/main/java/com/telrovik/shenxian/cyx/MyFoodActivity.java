@@ -99,10 +99,10 @@ public class MyFoodActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes cInfoList directly, so the grid's adapter must be built over this
 		// same list.
-		String comId=cInfoList.get(arg2).getId();
+		String comId=cInfoList.get(position).getId();
 		Intent intent=new Intent(MyFoodActivity.this,CommodityInfoActivity.class);
 		intent.putExtra("comId", comId);
 		startActivity(intent);
