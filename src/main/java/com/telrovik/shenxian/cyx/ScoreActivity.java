@@ -134,15 +134,15 @@ public class ScoreActivity extends Activity implements View.OnClickListener{
 			}
 			switch (msg.what){
 				case 1001: // 签到成功
-					Toast.makeText(ScoreActivity.this, "签到成功", 0).show();
+					Toast.makeText(ScoreActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 1002:
 					// The server answers res != 1 when this member has already signed in today;
 					// this screen treats every such answer that way.
-					Toast.makeText(ScoreActivity.this, "今天已签到", 0).show();
+					Toast.makeText(ScoreActivity.this, "今天已签到", Toast.LENGTH_SHORT).show();
 					break;
 				case 1004:
-					Toast.makeText(ScoreActivity.this, "发生错误", 0).show();
+					Toast.makeText(ScoreActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -249,19 +249,19 @@ public class ScoreListActivity extends Activity implements View.OnClickListener,
 					scoreAdapter.notifyDataSetChanged();
 					break;
 				case 1002:
-					Toast.makeText(ScoreListActivity.this, "无相关内容", 0).show();
+					Toast.makeText(ScoreListActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 					scoreGrid.onRefreshComplete();
 					break;
 				case 1003:
-					Toast.makeText(ScoreListActivity.this, "兑换成功", 1).show();
+					Toast.makeText(ScoreListActivity.this, "兑换成功", Toast.LENGTH_LONG).show();
 					break;
 				case 1004:
-					Toast.makeText(ScoreListActivity.this, "发生错误", 0).show();
+					Toast.makeText(ScoreListActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 					scoreGrid.onRefreshComplete();
 					break;
 				// Shows the server's own reason why the exchange was refused.
 				case 1005:
-					Toast.makeText(ScoreListActivity.this, message, 0).show();
+					Toast.makeText(ScoreListActivity.this, message, Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -86,7 +86,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener{
 				DataCleanManager.cleanApplicationData(this, path);
 				BitmapUtils bitmapUtils=new BitmapUtils(this);//清理图片缓存
 				bitmapUtils.clearCache();
-				Toast.makeText(this, "已清除缓存", 0).show();
+				Toast.makeText(this, "已清除缓存", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.updateRel: // 更新
 				intent = new Intent(this, UpdateActivity.class);

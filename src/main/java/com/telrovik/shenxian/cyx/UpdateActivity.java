@@ -129,7 +129,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			});
 			alert.create().show();
 		} else {
-			Toast.makeText(this, "当前已是最新版本", 0).show();
+			Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 			File updateFile = new File(Constants.downloadDir, getResources().getString(R.string.app_name) + ".apk");
 			if (updateFile.exists()) {
 				updateFile.delete();
