@@ -23,12 +23,12 @@ public class CollAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	BitmapUtils bitmapUtils;
 	private Holder holder;
-	public CollAdapter(Context context2, ArrayList<CollInfo> cInfoList) {
+	public CollAdapter(Context context, ArrayList<CollInfo> cInfoList) {
 		super();
-		this.context = context2;
+		this.context = context;
 		this.cInfoList=cInfoList;
-		layoutInflater=LayoutInflater.from(context2);
-		bitmapUtils=new BitmapUtils(context2);
+		layoutInflater=LayoutInflater.from(context);
+		bitmapUtils=new BitmapUtils(context);
 	}
 
 	@Override

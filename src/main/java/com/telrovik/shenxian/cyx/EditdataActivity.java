@@ -55,7 +55,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 	private TextView phoneTV,addrTV;
 	
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd ");
-	String userMsg,headImgUrl = Environment.getExternalStorageState();
+	String userMsg,storageState = Environment.getExternalStorageState();
 	Intent intent = null;
 	ProgressDialog progressDialog;
 	public static final int ADDR = 0;//地址管理
@@ -232,7 +232,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 	 * */
 	@SuppressLint("SdCardPath")
 	public void doTakePhoto(){
-		if (headImgUrl.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			File file = new File(
 					Environment.getExternalStorageDirectory() + "/wwlsx");
 			if (!file.exists()) {
@@ -295,7 +295,7 @@ public class EditdataActivity extends Activity implements View.OnClickListener{
 				}
 				File picture = filepath == null ? null : new File(filepath);
 				CharSequence  format = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA));
-				if(headImgUrl.equals(android.os.Environment.MEDIA_MOUNTED))
+				if(storageState.equals(android.os.Environment.MEDIA_MOUNTED))
 				{
 					File file = new File(
 							Environment.getExternalStorageDirectory() + "/wwlsx");
