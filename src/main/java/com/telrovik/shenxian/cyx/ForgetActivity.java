@@ -307,14 +307,12 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try { 
-					String http=Constants.SMSURL+phone+"&sms="+URLEncoder.encode("您的密码是：", "GB2312")+codeNum+URLEncoder.encode(" 。请不要把验证码泄露给其他人 。", "GB2312");
+					String httpUrl=Constants.SMSURL+phone+"&sms="+URLEncoder.encode("您的密码是：", "GB2312")+codeNum+URLEncoder.encode(" 。请不要把验证码泄露给其他人 。", "GB2312");
 			
-					HttpGet httpRequest=new HttpGet(http);
+					HttpGet httpRequest=new HttpGet(httpUrl);
 					HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
 					if(httpResponse.getStatusLine().getStatusCode()==200){
-						String s=EntityUtils.toString(httpResponse.getEntity());
-						
-						String[] result = s.split("\\,");
+						String[] result = EntityUtils.toString(httpResponse.getEntity()).split("\\,");
 
 						Log.e("------------", result[0]);
 						
