@@ -27,13 +27,13 @@ import org.json.JSONObject;
  * 描述:我的积分
  */
 public class ScoreActivity extends Activity implements View.OnClickListener{
-	/**
-	 * Shown when signing in; the handler closes it whatever the outcome.
-	 */
 	private RelativeLayout returnBtn;// 返回按钮
 	private Button signBtn, introBtn, shopBtn;
 	Intent intent = null;
 	
+	/**
+	 * Shown when signing in; the handler closes it whatever the outcome.
+	 */
 	ProgressDialog progressDialog;
 	String message;// 返回提示信息
 	
