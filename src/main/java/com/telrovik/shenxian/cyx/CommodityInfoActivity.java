@@ -312,12 +312,12 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===图片详细",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===图片详细",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
-					if("".equals(arg0.result)){
+					if("".equals(responseInfo.result)){
 						return;
 					}
 					if(res==1){
@@ -334,7 +334,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -349,18 +349,18 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===商品详细",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===商品详细",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
-					if("".equals(arg0.result)){
+					if("".equals(responseInfo.result)){
 						return;
 					}
 					if(res==1){
 						// The whole response is mapped onto GoodsInfo. spec and attr are then read
 						// by hand from the same JSON.
-						goodsInfo=Constants.gson.fromJson(arg0.result, GoodsInfo.class);
+						goodsInfo=Constants.gson.fromJson(responseInfo.result, GoodsInfo.class);
 						//取出客户端规格
 						String spec=json.getString("spec");
 						JSONArray specdata=new JSONArray(spec);
@@ -419,7 +419,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -475,10 +475,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===库存",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===库存",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					if(res==1){
 						int stock=json.getInt("stock");
@@ -504,7 +504,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -525,10 +525,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===加入购物车",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===加入购物车",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					// msg is read before res is checked so that message 1007 can show the server's
 					// text.
@@ -546,7 +546,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -565,10 +565,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===是否已收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===是否已收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					// res 1 means the item is already in the member's collection.
 					if(res==1){
@@ -589,7 +589,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -610,10 +610,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===添加收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===添加收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					String mess=json.getString("msg");
 					// On a non-1 result the server message is shown and boolColl keeps its value.
@@ -633,7 +633,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -655,10 +655,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===取消收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===取消收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					String mess=json.getString("msg");
 					if(res==1){
@@ -677,7 +677,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -699,10 +699,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===商品评价",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===商品评价",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					if(res==1){
 						String elements=json.getString("elements");
@@ -721,7 +721,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
