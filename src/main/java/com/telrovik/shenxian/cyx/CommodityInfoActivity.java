@@ -246,7 +246,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 					numsET.setText(goodsNums+"");
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "购买数量不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;//减
 		
@@ -256,7 +256,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				goodsNums=goodsNums+1;
 				numsET.setText(goodsNums+"");
 			}else{
-				Toast.makeText(getApplicationContext(), "购买数量不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;//加
 		
@@ -275,7 +275,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		case R.id.specRel://规格
 			// The spec map is empty when the product has no specs, so there is nothing to pick.
 			if(SelectedSpec.getdata().size()==0){
-				Toast.makeText(this, "无需选择规格", 0).show();
+				Toast.makeText(this, "无需选择规格", Toast.LENGTH_SHORT).show();
 			}else{
 				showPopSpec();
 			}
@@ -485,7 +485,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 						// Zero stock only shows a toast. The cart call is reached only through
 						// message 1005.
 						if(stock==0){
-							Toast.makeText(CommodityInfoActivity.this, "库存不足", 0).show();
+							Toast.makeText(CommodityInfoActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 						}else{
 							// stockid must be stored before 1005 is sent, because addCart puts
 							// stockInfo.getStockid() into its URL.
@@ -624,7 +624,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 						boolColl=false;
 					}else{
 						handler.sendEmptyMessage(100);
-						Toast.makeText(getApplicationContext(), mess, 0).show();
+						Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -668,7 +668,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 						boolColl=true;
 					}else{
 						handler.sendEmptyMessage(100);
-						Toast.makeText(getApplicationContext(), mess, 0).show();
+						Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -769,7 +769,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				Assign();
 				break;
 			case 1002://无相关内容
-				Toast.makeText(CommodityInfoActivity.this, "无相关内容", 0).show();
+				Toast.makeText(CommodityInfoActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1003://图片详细
 				// height1 is divided in place. On a 1920 px tall screen the first 1003 message
@@ -795,7 +795,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				imgurlList.clear();
 				break;
 			case 1004://发生错误
-				Toast.makeText(CommodityInfoActivity.this, "发生错误", 0).show();
+				Toast.makeText(CommodityInfoActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1005://添加购物车
 				addCart();
@@ -814,7 +814,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				break;
 			
 			case 1007://显示返回的提示信息
-				Toast.makeText(CommodityInfoActivity.this,message, 0).show();
+				Toast.makeText(CommodityInfoActivity.this,message, Toast.LENGTH_SHORT).show();
 				break;
 			case 1008:
 				// Each page is appended rather than replacing the list, so earlier comments stay
