@@ -376,10 +376,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 							// Values arrive comma separated. A spec with exactly one value starts
 							// selected, so the user never has to pick it. Specs with more values
 							// start with every flag false.
-							String[] split1s = value.split(",");
+							String[] values = value.split(",");
 							ArrayList<Boolean> listbool = new ArrayList<Boolean>();
-							for(int j=0;j<split1s.length;j++){
-								if(split1s.length==1){
+							for(int j=0;j<values.length;j++){
+								if(values.length==1){
 									listbool.add(true);//规格只有一项的时候 直接选中状态
 								}else{
 									listbool.add(false);//初始化时设置未选中状态
@@ -392,7 +392,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 							savespec.put(name, isbooldata);
 							Selected.put(i, savespec);
 							SelectedSpec.getdata().put(i, savespec);
-							AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name, split1s);
+							AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name, values);
 							// Specs are added to aosList in the same order as the map keys, which
 							// keeps name, values and flags aligned by index.
 							aosList.add(aosInfo);
@@ -432,40 +432,38 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		// Reads the per-spec flags kept by SelectedSpec. Index i must match index i of aosList,
 		// because the spec name and its value list are taken from aosList with the same i.
 		HashMap<Integer, HashMap<String, HashMap<Integer, ArrayList<Boolean>>>> getdata = SelectedSpec.getdata();
-		JSONObject person=new JSONObject();
+		JSONObject specJson=new JSONObject();
 		RequestParams params = new RequestParams();
-		String productid;
-		productid=comId;
-		params.addBodyParameter("productid", productid);
+		params.addBodyParameter("productid", comId);
 		if(getdata.size()!=0){
 			for(int i=0;i<getdata.size();i++){//规格的数组长度
 				HashMap<String, HashMap<Integer, ArrayList<Boolean>>> specMap = getdata.get(i);
 				HashMap<Integer, ArrayList<Boolean>> boolMap = specMap.get(aosList.get(i).getName());
-				ArrayList<Boolean> falgs = boolMap.get(i);
+				ArrayList<Boolean> flags = boolMap.get(i);
 				
 				String chosen=new String();//储存当前系统选择的规格 比如颜色 蓝色
 				// If any spec has no chosen value, the stock request is not sent and the spec
 				// popup opens again. Nothing is posted until every spec has a choice.
-				if(!falgs.contains(true)){//如果该规格没有任何一项 被选中 弹出切规格框继续用户选择规格
+				if(!flags.contains(true)){//如果该规格没有任何一项 被选中 弹出切规格框继续用户选择规格
 					showPopSpec();
 					return;
 				}
 				// If several flags are true, the last true one wins, since chosen is overwritten
 				// each time. Example: 颜色 with flags [false,true,false] over [黄色,蓝色,灰色] yields 蓝色,
 				// posted as {"颜色":"蓝色"}.
-				for(int j=0;j<falgs.size();j++){
-					if(falgs.get(j)){
+				for(int j=0;j<flags.size();j++){
+					if(flags.get(j)){
 						String[] value = aosList.get(i).getValue();
 						chosen=value[j];
 					}
 				}
 				try {
-					person.put(aosList.get(i).getName(), chosen);
+					specJson.put(aosList.get(i).getName(), chosen);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			// A product without specs still sends the spec field, as an empty string.
 			params.addBodyParameter("spec", "");
@@ -807,9 +805,9 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				LinearLayout toastView = (LinearLayout) t.getView();
 				// The toast's default view is cast to LinearLayout. The icon is inserted at index
 				// 0, ahead of the text.
-				ImageView imageCodeProject = new ImageView(getApplicationContext());
-				imageCodeProject.setImageResource(R.drawable.aa);
-				toastView.addView(imageCodeProject, 0);
+				ImageView toastIcon = new ImageView(getApplicationContext());
+				toastIcon.setImageResource(R.drawable.aa);
+				toastView.addView(toastIcon, 0);
 				t.show();
 				break;
 			
@@ -857,10 +855,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		
 		WindowManager wm = this.getWindowManager();
 		int height = wm.getDefaultDisplay().getHeight();
-		int width = wm.getDefaultDisplay().getHeight();
-		// Both height and width here read the display height. The popup is therefore that height
-		// minus a third of it minus 100 px, e.g. 1920 − 640 − 100 = 1180.
-		height=height-width/3-100;
+		int displayHeight = wm.getDefaultDisplay().getHeight();
+		// Both locals read the display height. The popup is therefore that height minus a third
+		// of it minus 100 px, e.g. 1920 − 640 − 100 = 1180.
+		height=height-displayHeight/3-100;
 		popW =new PopupWindow(view,LayoutParams.MATCH_PARENT, height);
 		// Semi-transparent black in ARGB.
 		ColorDrawable dw = new ColorDrawable(0xb0000000);  
