@@ -73,8 +73,8 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.shake_dialog);
 		bitmapUtils=new BitmapUtils(this);
 		
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both directions.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		//设置锁屏常亮、透明
 		Window window = getWindow();
         android.view.WindowManager.LayoutParams wl = window.getAttributes();
@@ -195,7 +195,7 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 							SelectedSpec.setinitdata(Selected);
 							
 							for (int i = 0; i < specdata.length(); i++) {//主
-								JSONObject spdata=(JSONObject) specdata.getJSONObject(i);
+								JSONObject spdata=specdata.getJSONObject(i);
 								String name=(String) spdata.get("name");
 								String value=(String) spdata.get("value");
 								
@@ -203,10 +203,10 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 								// Example: "红,蓝" gives [false, false], so the user must pick one.
 								// A single value such as "均码" gives [true] and counts as already
 								// chosen.
-								String[] split1s = value.split(",");
+								String[] values = value.split(",");
 								ArrayList<Boolean> listbool =new ArrayList<Boolean>();
-								for (int j = 0; j < split1s.length; j++) {//给数组赋值
-									if(split1s.length==1){
+								for (int j = 0; j < values.length; j++) {//给数组赋值
+									if(values.length==1){
 										listbool.add(true);
 									}else{
 										listbool.add(false);
@@ -221,7 +221,7 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 								savespec.put(name, isbooldata);//主
 								Selected.put(i, savespec);							
 								SelectedSpec.getdata().put(i, savespec);//规格结果
-								AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name,split1s);
+								AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name,values);
 								// Position i in aosList must match key i in Selected. ifStockNums
 								// pairs them by index to find the name and the values.
 								aosList.add(aosInfo);
@@ -257,37 +257,37 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 		// Keys are read as 0..size-1, so the map must hold contiguous indexes from 0.
 		HashMap<Integer, HashMap<String, HashMap<Integer, ArrayList<Boolean>>>> getdata = SelectedSpec.getdata();
 		
-		JSONObject person=new JSONObject();
+		JSONObject specJson=new JSONObject();
 		
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("productid", disInfoList.get(0).getId());
 		if(getdata.size()!=0){
 			for (int i = 0; i < getdata.size(); i++) {
-				HashMap<String, HashMap<Integer, ArrayList<Boolean>>> hashMap = getdata.get(i);
-				HashMap<Integer, ArrayList<Boolean>> hashMap2 = hashMap.get(aosList.get(i).getName());
-				ArrayList<Boolean> arrayList = hashMap2.get(i);
+				HashMap<String, HashMap<Integer, ArrayList<Boolean>>> specMap = getdata.get(i);
+				HashMap<Integer, ArrayList<Boolean>> boolMap = specMap.get(aosList.get(i).getName());
+				ArrayList<Boolean> flags = boolMap.get(i);
 				
-				String g=new String();
+				String chosen=new String();
 				// A spec with no value chosen opens the picker and sends no request. The user taps
 				// the cart again after choosing.
-				if(!arrayList.contains(true)){
+				if(!flags.contains(true)){
 					showPopSpec();
 					return;
 				}
-				for (int j = 0; j < arrayList.size(); j++) {
+				for (int j = 0; j < flags.size(); j++) {
 					// If several flags are true, the last one wins.
-					if(arrayList.get(j)){
+					if(flags.get(j)){
 						String[] value = aosList.get(i).getValue();
-						g=value[j];
+						chosen=value[j];
 					}
 				}
 				try {
-					person.put(aosList.get(i).getName(), g);
+					specJson.put(aosList.get(i).getName(), chosen);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			// A product without specs is queried with an empty spec string.
 			params.addBodyParameter("spec", "");
@@ -308,7 +308,7 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 						// Out of stock only shows a toast. No handler message is posted, so the
 						// cart is not touched.
 						if (stock==0) {
-							Toast.makeText(ShakeDialogActivity.this, "库存不足", 0).show();
+							Toast.makeText(ShakeDialogActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 						} else {
 							stockInfo.setStock(stock+"");
 							stockInfo.setPrice(json.getString("price"));
@@ -381,10 +381,10 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 				Assign();
 				break;
 			case 1002:
-				Toast.makeText(ShakeDialogActivity.this, "无相关内容", 0).show();
+				Toast.makeText(ShakeDialogActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
-				Toast.makeText(ShakeDialogActivity.this, "发生错误", 0).show();
+				Toast.makeText(ShakeDialogActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1005:
 				addCart();
@@ -394,7 +394,7 @@ public class ShakeDialogActivity extends Activity implements View.OnClickListene
 				break;
 			case 1007:
 				contentTV.setText(message);
-				Toast.makeText(ShakeDialogActivity.this, message, 0).show();
+				Toast.makeText(ShakeDialogActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
