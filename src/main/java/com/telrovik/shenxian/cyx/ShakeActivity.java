@@ -162,10 +162,10 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 					break;
 				case 1002:
 					contentTV.setText("您今天已摇过，明天再来吧");
-					Toast.makeText(ShakeActivity.this, "您今天已摇过，明天再来吧", 0).show();
+					Toast.makeText(ShakeActivity.this, "您今天已摇过，明天再来吧", Toast.LENGTH_SHORT).show();
 					break;
 				case 1004:
-					Toast.makeText(ShakeActivity.this, "发生错误", 0).show();
+					Toast.makeText(ShakeActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -159,7 +159,7 @@ public class ShopCartNewFragment extends Fragment implements
 				intent.putExtra("price", price + "");// 将商品价格传递
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "请选择商品", 0).show();
+				Toast.makeText(getActivity(), "请选择商品", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.allCheck:
@@ -222,11 +222,11 @@ public class ShopCartNewFragment extends Fragment implements
 				break;
 			case 1002:
 				cartList.onRefreshComplete();
-				Toast.makeText(getActivity(), "无相关内容", 0).show();
+				Toast.makeText(getActivity(), "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
 				cartList.onRefreshComplete();
-				Toast.makeText(getActivity(), "发生错误", 0).show();
+				Toast.makeText(getActivity(), "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
