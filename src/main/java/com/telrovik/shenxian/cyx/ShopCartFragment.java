@@ -151,7 +151,7 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 
