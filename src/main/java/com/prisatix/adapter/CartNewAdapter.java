@@ -52,12 +52,12 @@ public class CartNewAdapter extends BaseAdapter {
     private HashMap<Integer,Boolean> isSelected;
     private HashMap<Integer,Integer> numsG;
     ProgressDialog progressDialog;
-	public CartNewAdapter(Context context2, ArrayList<CartInfo> cartInfoList) {
+	public CartNewAdapter(Context context, ArrayList<CartInfo> cartInfoList) {
 		super();
-		this.context = context2;
+		this.context = context;
 		this.cartInfoList=cartInfoList;
-		layoutInflater=LayoutInflater.from(context2);
-		bitmapUtils=new BitmapUtils(context2);
+		layoutInflater=LayoutInflater.from(context);
+		bitmapUtils=new BitmapUtils(context);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class CartNewAdapter extends BaseAdapter {
 			// An empty field only shows a toast, and nothing changes. The text must otherwise
 			// parse as an int, or Integer.valueOf throws.
 			if (nums == null || "".equals(nums)) {
-				Toast.makeText(context, "购买数量不能为空", 0).show();
+				Toast.makeText(context, "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				goodsNums = Integer.valueOf(nums);
 				// The count never drops below 1 through this button. 3 becomes 2, while 1 stays 1.
@@ -193,7 +193,7 @@ public class CartNewAdapter extends BaseAdapter {
 			}
 		} else {
 			if (nums == null || "".equals(nums)) {
-				Toast.makeText(context, "购买数量不能为空", 0).show();
+				Toast.makeText(context, "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				goodsNums = Integer.valueOf(nums);
 				++goodsNums;
@@ -227,11 +227,11 @@ public class CartNewAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (holderC.checkBtn.isChecked()) {
-            	HashMap<Integer, Boolean> isSelected2=getIsSelected();
-            	isSelected2.put(index,true);
+            	HashMap<Integer, Boolean> selected=getIsSelected();
+            	selected.put(index,true);
             } else {
-            	HashMap<Integer, Boolean> isSelected2=getIsSelected();
-            	isSelected2.put(index,false);
+            	HashMap<Integer, Boolean> selected=getIsSelected();
+            	selected.put(index,false);
             }
             ShopCartNewFragment.setChecked(index);
         }
@@ -247,10 +247,10 @@ public class CartNewAdapter extends BaseAdapter {
 			// Only 1001 and 1004 show a toast. 1000 and 1002 fall to default and just close the
 			// dialog.
 			case 1001:
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1004:
-				Toast.makeText(context, "发生错误", 0).show();
+				Toast.makeText(context, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -267,13 +267,13 @@ public class CartNewAdapter extends BaseAdapter {
 		RequestParams rp=new RequestParams();
 		rp.addBodyParameter("id", id);
 		HttpUtils hu=new HttpUtils();
-		String url=new StringBuilder(String.valueOf(Constants.SERVERURL)).append("member/shoppingcar/delete.aspx").toString();
+		String url=Constants.SERVERURL+"member/shoppingcar/delete.aspx";
 		hu.send(HttpRequest.HttpMethod.POST, url, rp,new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===删除购物车", ""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===删除购物车", ""+responseInfo.result);
 				try {
-					JSONObject normalStatusJO = new JSONObject(arg0.result);
+					JSONObject normalStatusJO = new JSONObject(responseInfo.result);
 					// The reply must be JSON with an int "res". Bad JSON or a missing key lands in
 					// the catch and reports 1004.
 					int normalStatus = normalStatusJO.getInt("res");
@@ -305,7 +305,7 @@ public class CartNewAdapter extends BaseAdapter {
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// A network or HTTP failure is reported with the same 1004 toast as a bad reply.
 				handler.sendEmptyMessage(1004);
 			}
