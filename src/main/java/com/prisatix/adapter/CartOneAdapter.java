@@ -29,12 +29,12 @@ public class CartOneAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private Holder holder;
     private HashMap<Integer,Boolean> isSelected;
-	public CartOneAdapter(Context context2, ArrayList<String> messInfoList, int tab) {
+	public CartOneAdapter(Context context, ArrayList<String> messInfoList, int tab) {
 		super();
-		this.context = context2;
+		this.context = context;
 		this.messInfoList=messInfoList;
 		this.tab=tab;
-		layoutInflater=LayoutInflater.from(context2);
+		layoutInflater=LayoutInflater.from(context);
 	}
 
 	@Override
@@ -109,12 +109,12 @@ public class CartOneAdapter extends BaseAdapter {
 	public void onClick(View v) {
 		
 		if (holderC.checkBtn.isChecked()) {
-        	ArrayList<Boolean> arrayList = SelectedState.getIsSelected().get(tab); 
-        	arrayList.set(index, true);
+        	ArrayList<Boolean> flags = SelectedState.getIsSelected().get(tab); 
+        	flags.set(index, true);
         	
         } else {
-        	ArrayList<Boolean> arrayList = SelectedState.getIsSelected().get(tab); 
-        	arrayList.set(index, false);
+        	ArrayList<Boolean> flags = SelectedState.getIsSelected().get(tab); 
+        	flags.set(index, false);
         }
         // The fragment is told which tab changed, not which row.
         ShopCartFragment.setCheckedOne(tab);
