@@ -24,7 +24,6 @@ import java.util.HashMap;
  * @Description 购物车适配器类
  *
  *******************************************************************************/
-@SuppressWarnings("unchecked")
 public class CartAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater layoutInflater;
@@ -108,10 +107,10 @@ public class CartAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			if (holderC.checkBtn.isChecked()) {
 				// 当前商家的商品改为选中
-				HashMap<Integer, Boolean> hashMap = getIsSelected();
-				hashMap.put(index, true);
+				HashMap<Integer, Boolean> selected = getIsSelected();
+				selected.put(index, true);
 				// 获得当前商家的商品选中状态集合
-				ArrayList<Boolean> lis = (ArrayList<Boolean>) SelectedState.getIsSelected().get(
+				ArrayList<Boolean> lis = SelectedState.getIsSelected().get(
 						index);
 				for (int i = 0; i < lis.size(); i++) {
 					lis.set(i, true);// 设置状态为选中
@@ -120,10 +119,10 @@ public class CartAdapter extends BaseAdapter {
 				SelectedState.getIsSelected().put(index, lis);
 			} else {// 当前商家的商品没有选中
 					// 当前商家的商品改为未选中
-				HashMap<Integer, Boolean> hashMap = getIsSelected();
-				hashMap.put(index, false);
+				HashMap<Integer, Boolean> selected = getIsSelected();
+				selected.put(index, false);
 				// 获得当前商家的商品选中状态集合
-				ArrayList<Boolean> lis = (ArrayList<Boolean>) SelectedState.getIsSelected().get(
+				ArrayList<Boolean> lis = SelectedState.getIsSelected().get(
 						index);
 				for (int i = 0; i < lis.size(); i++) {
 					lis.set(i, false);// 当前商品的选中状态集合改为未选中
