@@ -70,10 +70,10 @@ public class SpecGridAdapter extends BaseAdapter {
 		// again. Every level must already exist and the list must hold at least as many entries as
 		// nameList, or this throws.
 		HashMap <Integer,HashMap<String , HashMap<Integer, ArrayList<Boolean>>>> getdata = SelectedSpec.getdata();
-		  HashMap<String , HashMap<Integer, ArrayList<Boolean>>> hashMap = getdata.get(index);
-		  HashMap<Integer, ArrayList<Boolean>> hashMap2 = hashMap.get(name);
-		  ArrayList<Boolean> arrayList = hashMap2.get(index);
-		  Boolean bool = arrayList.get(position);
+		  HashMap<String , HashMap<Integer, ArrayList<Boolean>>> specMap = getdata.get(index);
+		  HashMap<Integer, ArrayList<Boolean>> boolMap = specMap.get(name);
+		  ArrayList<Boolean> flags = boolMap.get(index);
+		  Boolean bool = flags.get(position);
 		  if(bool){
 			  holder.nameTV.setTextColor(context.getResources().getColor(R.color.white));
 			  holder.nameTV.setBackgroundResource(R.drawable.addr_btn_img_y);
@@ -111,16 +111,16 @@ public class SpecGridAdapter extends BaseAdapter {
 			holder.nameTV.setBackgroundResource(R.drawable.addr_btn_img_y);
 			selectItem=position;
 		    HashMap<Integer, HashMap<String,HashMap<Integer,ArrayList<Boolean>>>> getdata = SelectedSpec.getdata();
-		    HashMap<String, HashMap<Integer, ArrayList<Boolean>>> hashMap = getdata.get(index);
-		    HashMap<Integer, ArrayList<Boolean>> hashMap2 = hashMap.get(name);
-		    ArrayList<Boolean> arrayList = hashMap2.get(index);
+		    HashMap<String, HashMap<Integer, ArrayList<Boolean>>> specMap = getdata.get(index);
+		    HashMap<Integer, ArrayList<Boolean>> boolMap = specMap.get(name);
+		    ArrayList<Boolean> flags = boolMap.get(index);
 			// Keeps one selection per spec: only the tapped position becomes true. For example,
 			// tapping position 1 in a list of 3 gives [false, true, false].
-			for (int i=0;i<arrayList.size();i++){
+			for (int i=0;i<flags.size();i++){
 				if(position==i){
-					arrayList.set(i, true);
+					flags.set(i, true);
 				}else{
-					arrayList.set(i, false);
+					flags.set(i, false);
 				}
 			}
 			notifyDataSetChanged();
