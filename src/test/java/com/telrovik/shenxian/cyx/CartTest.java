@@ -78,7 +78,7 @@ public class CartTest extends AppTestBase {
 		assertEquals(32.4f, Float.parseFloat(order.getStringExtra("price")), 0.01f);
 	}
 
-	/** Mend: the rows after a deleted one keep their counts and selection (GAPS 3). */
+	/** The rows after a deleted one keep their counts and selection. */
 	@Test
 	public void deleteKeepsLaterRows() throws Exception {
 		String m = newMember();
@@ -97,7 +97,7 @@ public class CartTest extends AppTestBase {
 	}
 
 	/**
-	 * Mend: after unselecting every row (one by one, with select-all, or by deleting the selected row), checkout asks
+	 * After unselecting every row (one by one, with select-all, or by deleting the selected row), checkout asks
 	 * to choose instead of opening an empty order.
 	 */
 	@Test
@@ -123,7 +123,7 @@ public class CartTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Mend: a failed delete and an empty cart are told. */
+	/** A failed delete and an empty cart are told. */
 	@Test
 	public void failedDeleteAndEmptyCartAreTold() throws Exception {
 		String m = newMember();
@@ -137,7 +137,7 @@ public class CartTest extends AppTestBase {
 		waitToast("无相关内容");
 	}
 
-	/** Mend: a pull-down ends when the cart is empty or can't be had; select-all before any load does nothing. */
+	/** A pull-down ends when the cart is empty or can't be had; select-all before any load does nothing. */
 	@Test
 	public void refreshEndsWhenCartFailsOrIsEmpty() throws Exception {
 		newMember();
@@ -160,7 +160,7 @@ public class CartTest extends AppTestBase {
 		answerAfterLeaving(main, (Fragment) f.get(main), 1004);
 	}
 
-	/** Mend: the tab bar's badge counts the items of every group the server sends. */
+	/** The tab bar's badge counts the items of every group the server sends. */
 	@Test
 	public void badgeCountsEveryGroup() throws Exception {
 		newMember();

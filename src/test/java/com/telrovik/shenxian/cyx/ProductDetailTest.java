@@ -86,7 +86,7 @@ public class ProductDetailTest extends AppTestBase {
 		assertEquals("13 3", row.getString("stockid") + " " + row.getInt("buycount"));
 	}
 
-	/** SelectedSpec drops the specs of the product seen before (GAPS 1), also while the next one's detail is missing. */
+	/** SelectedSpec drops the specs of the product seen before, also while the next one's detail is missing. */
 	@Test
 	public void productWithoutSpecsAfterOneWithSpecs() throws Exception {
 		newMember();

@@ -51,7 +51,7 @@ public class ShakeTest extends AppTestBase {
 		return c.get();
 	}
 
-	/** Mend: the tab asks the server whether the member may shake (GAPS 3). */
+	/** The tab asks the server whether the member may shake. */
 	@Test
 	public void shakeTabOpensHalfPriceDialog() throws Exception {
 		newMember();
@@ -74,7 +74,7 @@ public class ShakeTest extends AppTestBase {
 		started(a, ShakeDialogActivity.class);
 	}
 
-	/** Mend: with the item's detail missing, the cart image does not read the specs of the product seen before. */
+	/** With the item's detail missing, the cart image does not read the specs of the product seen before. */
 	@Test
 	public void halfPriceItemWithoutDetailAfterProductWithSpecs() throws Exception {
 		newMember();
