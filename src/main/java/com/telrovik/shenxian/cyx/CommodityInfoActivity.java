@@ -246,7 +246,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 					numsET.setText(goodsNums+"");
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "购买数量不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;//减
 		
@@ -256,7 +256,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				goodsNums=goodsNums+1;
 				numsET.setText(goodsNums+"");
 			}else{
-				Toast.makeText(getApplicationContext(), "购买数量不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "购买数量不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;//加
 		
@@ -275,7 +275,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		case R.id.specRel://规格
 			// The spec map is empty when the product has no specs, so there is nothing to pick.
 			if(SelectedSpec.getdata().size()==0){
-				Toast.makeText(this, "无需选择规格", 0).show();
+				Toast.makeText(this, "无需选择规格", Toast.LENGTH_SHORT).show();
 			}else{
 				showPopSpec();
 			}
@@ -312,12 +312,12 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===图片详细",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===图片详细",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
-					if("".equals(arg0.result)){
+					if("".equals(responseInfo.result)){
 						return;
 					}
 					if(res==1){
@@ -334,7 +334,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -349,18 +349,18 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===商品详细",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===商品详细",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
-					if("".equals(arg0.result)){
+					if("".equals(responseInfo.result)){
 						return;
 					}
 					if(res==1){
 						// The whole response is mapped onto GoodsInfo. spec and attr are then read
 						// by hand from the same JSON.
-						goodsInfo=Constants.gson.fromJson(arg0.result, GoodsInfo.class);
+						goodsInfo=Constants.gson.fromJson(responseInfo.result, GoodsInfo.class);
 						//取出客户端规格
 						String spec=json.getString("spec");
 						JSONArray specdata=new JSONArray(spec);
@@ -376,10 +376,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 							// Values arrive comma separated. A spec with exactly one value starts
 							// selected, so the user never has to pick it. Specs with more values
 							// start with every flag false.
-							String[] split1s = value.split(",");
+							String[] values = value.split(",");
 							ArrayList<Boolean> listbool = new ArrayList<Boolean>();
-							for(int j=0;j<split1s.length;j++){
-								if(split1s.length==1){
+							for(int j=0;j<values.length;j++){
+								if(values.length==1){
 									listbool.add(true);//规格只有一项的时候 直接选中状态
 								}else{
 									listbool.add(false);//初始化时设置未选中状态
@@ -392,7 +392,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 							savespec.put(name, isbooldata);
 							Selected.put(i, savespec);
 							SelectedSpec.getdata().put(i, savespec);
-							AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name, split1s);
+							AttrOrSpecInfo aosInfo=new AttrOrSpecInfo(name, values);
 							// Specs are added to aosList in the same order as the map keys, which
 							// keeps name, values and flags aligned by index.
 							aosList.add(aosInfo);
@@ -419,7 +419,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -432,40 +432,38 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		// Reads the per-spec flags kept by SelectedSpec. Index i must match index i of aosList,
 		// because the spec name and its value list are taken from aosList with the same i.
 		HashMap<Integer, HashMap<String, HashMap<Integer, ArrayList<Boolean>>>> getdata = SelectedSpec.getdata();
-		JSONObject person=new JSONObject();
+		JSONObject specJson=new JSONObject();
 		RequestParams params = new RequestParams();
-		String productid;
-		productid=comId;
-		params.addBodyParameter("productid", productid);
+		params.addBodyParameter("productid", comId);
 		if(getdata.size()!=0){
 			for(int i=0;i<getdata.size();i++){//规格的数组长度
 				HashMap<String, HashMap<Integer, ArrayList<Boolean>>> specMap = getdata.get(i);
 				HashMap<Integer, ArrayList<Boolean>> boolMap = specMap.get(aosList.get(i).getName());
-				ArrayList<Boolean> falgs = boolMap.get(i);
+				ArrayList<Boolean> flags = boolMap.get(i);
 				
 				String chosen=new String();//储存当前系统选择的规格 比如颜色 蓝色
 				// If any spec has no chosen value, the stock request is not sent and the spec
 				// popup opens again. Nothing is posted until every spec has a choice.
-				if(!falgs.contains(true)){//如果该规格没有任何一项 被选中 弹出切规格框继续用户选择规格
+				if(!flags.contains(true)){//如果该规格没有任何一项 被选中 弹出切规格框继续用户选择规格
 					showPopSpec();
 					return;
 				}
 				// If several flags are true, the last true one wins, since chosen is overwritten
 				// each time. Example: 颜色 with flags [false,true,false] over [黄色,蓝色,灰色] yields 蓝色,
 				// posted as {"颜色":"蓝色"}.
-				for(int j=0;j<falgs.size();j++){
-					if(falgs.get(j)){
+				for(int j=0;j<flags.size();j++){
+					if(flags.get(j)){
 						String[] value = aosList.get(i).getValue();
 						chosen=value[j];
 					}
 				}
 				try {
-					person.put(aosList.get(i).getName(), chosen);
+					specJson.put(aosList.get(i).getName(), chosen);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			// A product without specs still sends the spec field, as an empty string.
 			params.addBodyParameter("spec", "");
@@ -475,17 +473,17 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===库存",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===库存",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					if(res==1){
 						int stock=json.getInt("stock");
 						// Zero stock only shows a toast. The cart call is reached only through
 						// message 1005.
 						if(stock==0){
-							Toast.makeText(CommodityInfoActivity.this, "库存不足", 0).show();
+							Toast.makeText(CommodityInfoActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 						}else{
 							// stockid must be stored before 1005 is sent, because addCart puts
 							// stockInfo.getStockid() into its URL.
@@ -504,7 +502,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -525,10 +523,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===加入购物车",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===加入购物车",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					// msg is read before res is checked so that message 1007 can show the server's
 					// text.
@@ -546,7 +544,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -565,10 +563,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===是否已收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===是否已收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					// res 1 means the item is already in the member's collection.
 					if(res==1){
@@ -589,7 +587,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -610,10 +608,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===添加收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===添加收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					String mess=json.getString("msg");
 					// On a non-1 result the server message is shown and boolColl keeps its value.
@@ -624,7 +622,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 						boolColl=false;
 					}else{
 						handler.sendEmptyMessage(100);
-						Toast.makeText(getApplicationContext(), mess, 0).show();
+						Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -633,7 +631,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -655,10 +653,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.POST, url,params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===取消收藏",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===取消收藏",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					String mess=json.getString("msg");
 					if(res==1){
@@ -668,7 +666,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 						boolColl=true;
 					}else{
 						handler.sendEmptyMessage(100);
-						Toast.makeText(getApplicationContext(), mess, 0).show();
+						Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -677,7 +675,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -699,10 +697,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===商品评价",""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===商品评价",""+responseInfo.result);
 				try{
-					JSONObject json=new JSONObject(arg0.result);
+					JSONObject json=new JSONObject(responseInfo.result);
 					int res=json.getInt("res");
 					if(res==1){
 						String elements=json.getString("elements");
@@ -721,7 +719,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 			
@@ -769,7 +767,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				Assign();
 				break;
 			case 1002://无相关内容
-				Toast.makeText(CommodityInfoActivity.this, "无相关内容", 0).show();
+				Toast.makeText(CommodityInfoActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 				break;
 			case 1003://图片详细
 				// height1 is divided in place. On a 1920 px tall screen the first 1003 message
@@ -795,7 +793,7 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				imgurlList.clear();
 				break;
 			case 1004://发生错误
-				Toast.makeText(CommodityInfoActivity.this, "发生错误", 0).show();
+				Toast.makeText(CommodityInfoActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1005://添加购物车
 				addCart();
@@ -807,14 +805,14 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 				LinearLayout toastView = (LinearLayout) t.getView();
 				// The toast's default view is cast to LinearLayout. The icon is inserted at index
 				// 0, ahead of the text.
-				ImageView imageCodeProject = new ImageView(getApplicationContext());
-				imageCodeProject.setImageResource(R.drawable.aa);
-				toastView.addView(imageCodeProject, 0);
+				ImageView toastIcon = new ImageView(getApplicationContext());
+				toastIcon.setImageResource(R.drawable.aa);
+				toastView.addView(toastIcon, 0);
 				t.show();
 				break;
 			
 			case 1007://显示返回的提示信息
-				Toast.makeText(CommodityInfoActivity.this,message, 0).show();
+				Toast.makeText(CommodityInfoActivity.this,message, Toast.LENGTH_SHORT).show();
 				break;
 			case 1008:
 				// Each page is appended rather than replacing the list, so earlier comments stay
@@ -857,10 +855,10 @@ public class CommodityInfoActivity extends Activity implements OnClickListener{
 		
 		WindowManager wm = this.getWindowManager();
 		int height = wm.getDefaultDisplay().getHeight();
-		int width = wm.getDefaultDisplay().getHeight();
-		// Both height and width here read the display height. The popup is therefore that height
-		// minus a third of it minus 100 px, e.g. 1920 − 640 − 100 = 1180.
-		height=height-width/3-100;
+		int displayHeight = wm.getDefaultDisplay().getHeight();
+		// Both locals read the display height. The popup is therefore that height minus a third
+		// of it minus 100 px, e.g. 1920 − 640 − 100 = 1180.
+		height=height-displayHeight/3-100;
 		popW =new PopupWindow(view,LayoutParams.MATCH_PARENT, height);
 		// Semi-transparent black in ARGB.
 		ColorDrawable dw = new ColorDrawable(0xb0000000);  
