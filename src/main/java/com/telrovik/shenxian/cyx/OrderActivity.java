@@ -144,7 +144,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 		logDelRel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Switching the delivery mode clears the chosen time, because the time picker
 				// works differently for each mode.
 				time = "";
@@ -171,7 +171,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 		pickUpRel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				time = "";
 				timeTV.setText("期望收货时间  ");
 				
@@ -245,17 +245,17 @@ public class OrderActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.timeRel:
 			// value records which mode opened TimeActivity, and onActivityResult reads it to
-			// decide how to handle the returned time. The literal request code 2 equals TIME.
+			// decide how to handle the returned time.
 			if(isSelectedOne){
 				value = "0";
 				intent = new Intent(OrderActivity.this, TimeActivity.class);
 				intent.putExtra("value", value);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, TIME);
 			}else if(isSelectedTwo){
 				value = "1";
 				intent = new Intent(OrderActivity.this, TimeActivity.class);
 				intent.putExtra("value", value);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, TIME);
 			}else{
 				Toast.makeText(OrderActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 			}
@@ -510,15 +510,15 @@ public class OrderActivity extends Activity implements OnClickListener {
 				String url = Constants.SERVERURL+"order/add.aspx?";
 				http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===提交订单", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===提交订单", "" + responseInfo.result);
 						
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							//提交信息
 							int res = json.getInt("res");
 							
-							if("".equals(arg0.result)){
+							if("".equals(responseInfo.result)){
 								
 							}else if(res == 1){
 								orderId = json.getString("orderid");
@@ -551,7 +551,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
@@ -572,14 +572,14 @@ public class OrderActivity extends Activity implements OnClickListener {
 				"&"+"orderprice="+price;
 		http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===获取运费", url + "\n" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===获取运费", url + "\n" + responseInfo.result);
 						
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							
-							if("".equals(arg0.result)){
+							if("".equals(responseInfo.result)){
 								
 							}else if(res == 1){
 								freight = json.getString("freight");
@@ -594,7 +594,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
@@ -664,7 +664,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 				payTV.setText(payName);
 			}
 			
-			if(requestCode == 2){
+			if(requestCode == TIME){
 				time = data.getStringExtra("time");
 
 				// Delivery mode ("0") keeps the slot string from TimeActivity as it is; only
