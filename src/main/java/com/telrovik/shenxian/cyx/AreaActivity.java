@@ -96,13 +96,13 @@ public class AreaActivity extends Activity {
 		areaList = (ListView) findViewById(R.id.areaList);
 		areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent area = new Intent();
 				// The position indexes areaInfoList, which is the list the current adapter was
 				// built from.
-				area.putExtra("area", areaInfoList.get(arg2).getName());
+				area.putExtra("area", areaInfoList.get(position).getName());
 				AreaActivity.this.setResult(Activity.RESULT_OK,area);//设置返回数据
 				AreaActivity.this.finish() ;
 			}
@@ -123,10 +123,10 @@ public class AreaActivity extends Activity {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===所在区域",""+arg0.result) ;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===所在区域",""+responseInfo.result) ;
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res") ;
 					// Only res == 1 counts as success, and the entries are then read from the
 					// "elements" array.
@@ -147,7 +147,7 @@ public class AreaActivity extends Activity {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004) ;
 			}
 		}) ;

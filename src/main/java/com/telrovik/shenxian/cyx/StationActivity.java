@@ -75,9 +75,9 @@ public class StationActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only records the tapped row. Nothing is returned until the keep button is pressed.
-		areaAdapter.setSelectItem(arg2);
+		areaAdapter.setSelectItem(position);
 		areaAdapter.notifyDataSetChanged();
 	}
 
@@ -101,8 +101,8 @@ public class StationActivity extends Activity implements View.OnClickListener
 				Intent intent=new Intent();
 				intent.putExtra("areaInfo", areaInfo);
 				intent.putExtra("timeNode", timeNode);
-				// -1 is Activity.RESULT_OK. The caller reads the "areaInfo" and "timeNode" extras.
-				setResult(-1, intent);
+				// The caller reads the "areaInfo" and "timeNode" extras.
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			default:

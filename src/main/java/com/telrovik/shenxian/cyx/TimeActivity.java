@@ -49,9 +49,9 @@ public class TimeActivity extends Activity {
 		timeList.setAdapter(new TimeAdapter(this, timeInfoList));
 		timeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("time", timeInfoList.get(arg2).getName());
+				intent.putExtra("time", timeInfoList.get(position).getName());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
