@@ -45,8 +45,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 				Intent intent0=new Intent();
 				intent0.putExtra("payName", "支付宝支付");
 				intent0.putExtra("payType", "1");
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent0);
+				setResult(RESULT_OK, intent0);
 				finish();
 			}else{
 				Intent intent=new Intent(PayTypeActivity.this,PayWebActivity.class);
@@ -60,7 +59,7 @@ public class PayTypeActivity extends Activity implements View.OnClickListener{
 				Intent intent1=new Intent();
 				intent1.putExtra("payName", "微信支付");
 				intent1.putExtra("payType", "4");
-				setResult(-1, intent1);
+				setResult(RESULT_OK, intent1);
 				finish();
 			}else{
 				Intent intent=new Intent(PayTypeActivity.this,PayWXActivity.class);
