@@ -173,12 +173,12 @@ public class CommSubActivity extends Activity implements View.OnClickListener{
 			http.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {
 				
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.e("httpResult===提交评论",""+arg0.result) ;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.e("httpResult===提交评论",""+responseInfo.result) ;
 					try {
-						JSONObject json = new JSONObject(arg0.result);
+						JSONObject json = new JSONObject(responseInfo.result);
 						int res = json.getInt("res") ;
-						if(!"".equals(arg0.result) ){
+						if(!"".equals(responseInfo.result) ){
 							if(res==1){
 								// The screen closes on success, and the 1001 toast is still posted
 								// through the handler afterwards.
@@ -195,7 +195,7 @@ public class CommSubActivity extends Activity implements View.OnClickListener{
 				}
 				
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					handler.sendEmptyMessage(1004)  ;
 				}
 			}) ;

@@ -249,7 +249,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 		myOrderList(status);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 
@@ -366,20 +366,20 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===我的订单", "" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===我的订单", "" + responseInfo.result);
 				try {
 					// An empty or non-JSON body throws here and is reported as 1004. A missing
 					// "res" key also ends in 1004.
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res != 1) {
 							handler.sendEmptyMessage(1002);
 						} else {
