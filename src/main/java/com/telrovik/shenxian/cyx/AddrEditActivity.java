@@ -78,8 +78,8 @@ public class AddrEditActivity extends Activity implements View.OnClickListener{
 		checkBtn = (CheckBox)findViewById(R.id.checkBtn);
 		checkBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					isSelected="True";
 				}else{
 					isSelected="False";
@@ -167,10 +167,10 @@ public class AddrEditActivity extends Activity implements View.OnClickListener{
 		
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===添加地址", ""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===添加地址", ""+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					if(res == 1){
 						finish();
@@ -185,7 +185,7 @@ public class AddrEditActivity extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -208,10 +208,10 @@ public class AddrEditActivity extends Activity implements View.OnClickListener{
 		
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===修改地址", ""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===修改地址", ""+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					if(res == 1){
 						finish();
@@ -226,7 +226,7 @@ public class AddrEditActivity extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});

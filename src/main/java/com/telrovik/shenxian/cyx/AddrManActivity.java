@@ -98,9 +98,9 @@ public class AddrManActivity extends Activity implements View.OnClickListener,Ad
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		intent.putExtra("addrInfo", addrInfoList.get(arg2));
+		intent.putExtra("addrInfo", addrInfoList.get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
@@ -132,10 +132,10 @@ public class AddrManActivity extends Activity implements View.OnClickListener,Ad
 		
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===地址列表", ""+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===地址列表", ""+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					if(res == 1){
 						Gson gson = new Gson();
@@ -154,7 +154,7 @@ public class AddrManActivity extends Activity implements View.OnClickListener,Ad
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
