@@ -25,7 +25,6 @@ import com.telrovik.shenxian.cyx.R;
 import com.prisatix.eneity.AddrInfo;
 import com.prisatix.pub.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -102,9 +101,9 @@ public class AddrManAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent it = new Intent(context,AddrEditActivity.class);
 				it.putExtra("titleId", "1");
-				// The cast needs AddrInfo to be Serializable, otherwise the click throws
-				// ClassCastException.
-				it.putExtra("addrInfo", (Serializable) addrInfoList.get(position));
+				// AddrInfo is Serializable, so the whole entry goes along as the extra and
+				// AddrEditActivity reads it back under the same key.
+				it.putExtra("addrInfo", addrInfoList.get(position));
 				context.startActivity(it);
 			}
 		});
@@ -127,10 +126,10 @@ public class AddrManAdapter extends BaseAdapter {
 	* @方法名: deleteAddr 
 	* @功能描述: 删除收货地址
 	* @param addrId
-	* @param id
+	* @param position
 	 */
-	public void deleteAddr(String addrId,final int id){
-		final AddrInfo addr = addrInfoList.get(id);
+	public void deleteAddr(String addrId,final int position){
+		final AddrInfo addr = addrInfoList.get(position);
 		// 显示删除进度
 		progressDialog = ProgressDialog.show(context, null,
 				"删除中...");
@@ -144,7 +143,7 @@ public class AddrManAdapter extends BaseAdapter {
 			http.send(HttpRequest.HttpMethod.POST, url,params,new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							Log.e("httpResult===删除地址",""+(String)responseInfo.result);
+							Log.e("httpResult===删除地址",""+responseInfo.result);
 							try {
 								JSONObject json = new JSONObject(responseInfo.result);
 								int res = json.getInt("res");
@@ -180,18 +179,18 @@ public class AddrManAdapter extends BaseAdapter {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message msg_) {
-			super.handleMessage(msg_);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			switch (msg_.what) {
+			switch (msg.what) {
 			case 1001:
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1004:
-				Toast.makeText(context, "发生错误", 0).show();
+				Toast.makeText(context, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
