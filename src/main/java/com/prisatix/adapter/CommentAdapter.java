@@ -26,12 +26,12 @@ public class CommentAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	BitmapUtils bitmapUtils;
 	private Holder holder;
-	public CommentAdapter(Context context2, ArrayList<OrderProInfo> orderProList) {
+	public CommentAdapter(Context context, ArrayList<OrderProInfo> orderProList) {
 		super();
-		this.context = context2;
+		this.context = context;
 		this.orderProList=orderProList;
-		layoutInflater=LayoutInflater.from(context2);
-		bitmapUtils=new BitmapUtils(context2);
+		layoutInflater=LayoutInflater.from(context);
+		bitmapUtils=new BitmapUtils(context);
 	}
 
 	@Override

@@ -327,8 +327,8 @@ public class OrderAdapter extends BaseAdapter {
 	};
 
 	// 处理订单
-	public void handleOrder(String orderId, String status, final int id) {
-		final OrderInfo order = orderList.get(id);
+	public void handleOrder(String orderId, String status, final int position) {
+		final OrderInfo order = orderList.get(position);
 		// Only the latest dialog is kept in progressDialog, and the handler cancels only that one.
 		progressDialog = ProgressDialog.show(context, null, "处理中...");
 		// Being cancelable lets the user close the dialog before the request ends; the result is
@@ -377,8 +377,8 @@ public class OrderAdapter extends BaseAdapter {
 	 * Requests a return of type "1" for the order's full paid price. On res 1 the order leaves
 	 * this list and 1003 is shown; other results show 1005, and errors show 1004.
 	 */
-	public void returnOrder(String orderId, String status, final int id) {
-		final OrderInfo order = orderList.get(id);
+	public void returnOrder(String orderId, String status, final int position) {
+		final OrderInfo order = orderList.get(position);
 		progressDialog = ProgressDialog.show(context, null, "申请中...");
 		progressDialog.setCancelable(true);
 		String memberId = SharePreferenceUtil.getFromSP(context, "memberId");
@@ -388,7 +388,7 @@ public class OrderAdapter extends BaseAdapter {
 		params.addBodyParameter("Memberid", memberId);
 		params.addBodyParameter("orderid", orderId);
 		params.addBodyParameter("Type", "1");
-		params.addBodyParameter("amount", orderList.get(id).getPayprice());
+		params.addBodyParameter("amount", orderList.get(position).getPayprice());
 		HttpUtils http = new HttpUtils();
 		String url = Constants.SERVERURL + "productreturn/add.aspx";
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
