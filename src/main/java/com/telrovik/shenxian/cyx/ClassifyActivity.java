@@ -173,14 +173,14 @@ public class ClassifyActivity extends Activity implements
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===一级分类", "" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===一级分类", "" + responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					// An empty body already throws in the JSONObject constructor above, so it is
 					// reported as 1004.
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 							Gson gson = new Gson();
 							JsonParser parser = new JsonParser();
@@ -203,7 +203,7 @@ public class ClassifyActivity extends Activity implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -226,12 +226,12 @@ public class ClassifyActivity extends Activity implements
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===二级分类", "" + arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===二级分类", "" + responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 							Gson gson = new Gson();
 							JsonParser parser = new JsonParser();
@@ -254,7 +254,7 @@ public class ClassifyActivity extends Activity implements
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});

@@ -118,13 +118,13 @@ public class ClassifyMenuActivity extends Activity    implements AdapterView.OnI
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===菜谱分类",""+arg0.result) ;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===菜谱分类",""+responseInfo.result) ;
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res") ;
 					// An empty body already throws in the JSONObject constructor and ends as 1004.
-					if(!"".equals(arg0.result) ){
+					if(!"".equals(responseInfo.result) ){
 						if(res==1){
 							Gson gson = new Gson();
 							JsonParser parser = new JsonParser();
@@ -142,7 +142,7 @@ public class ClassifyMenuActivity extends Activity    implements AdapterView.OnI
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004) ;
 			}
 		}) ;

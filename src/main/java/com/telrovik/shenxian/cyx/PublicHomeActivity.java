@@ -107,7 +107,7 @@ public class PublicHomeActivity extends Activity implements AdapterView.OnItemCl
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

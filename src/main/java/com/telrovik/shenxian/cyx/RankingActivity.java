@@ -101,7 +101,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		returnBtn = (RelativeLayout)findViewById(R.id.returnBtn);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -142,8 +142,8 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String comId = comInfoList.get(arg2).getId();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String comId = comInfoList.get(position).getId();
 		Intent intent = new Intent(this,CommodityInfoActivity.class);
 		intent.putExtra("comId", comId);
 		startActivity(intent);
@@ -202,10 +202,10 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		String url = Constants.SERVERURL + "stock/getstock.aspx";
 		http.send(HttpRequest.HttpMethod.POST, url,params,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===库存", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===库存", "" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							if (res == 1) {
 								int stock = json.getInt("stock");
@@ -227,7 +227,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
@@ -246,10 +246,10 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 				+ "stockid="+stockInfo.getStockid();
 		http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===加入购物车", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===加入购物车", "" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							// Read before res is checked so message 1013 can show the server's
 							// text.
@@ -265,7 +265,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
@@ -292,12 +292,12 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 
 		http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===商品列表", url + "\n" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===商品列表", url + "\n" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
-							if (!"".equals(arg0.result)) {
+							if (!"".equals(responseInfo.result)) {
 								if (res == 1) {
 									Gson gson = new Gson();
 									JsonParser parser = new JsonParser();
@@ -323,7 +323,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});

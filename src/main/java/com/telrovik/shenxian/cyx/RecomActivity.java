@@ -76,7 +76,7 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 		returnBtn = (RelativeLayout)findViewById(R.id.returnBtn);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -114,8 +114,8 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String comId = comInfoList.get(arg2).getId();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String comId = comInfoList.get(position).getId();
 		Intent intent = new Intent(this,CommodityInfoActivity.class);
 		intent.putExtra("comId", comId);
 		startActivity(intent);
@@ -141,12 +141,12 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 
 		http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===商品列表", url + "\n" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===商品列表", url + "\n" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
-							if (!"".equals(arg0.result)) {
+							if (!"".equals(responseInfo.result)) {
 								if (res == 1) {
 									Gson gson = new Gson();
 									JsonParser parser = new JsonParser();
@@ -172,7 +172,7 @@ public class RecomActivity extends Activity implements AdapterView.OnItemClickLi
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
