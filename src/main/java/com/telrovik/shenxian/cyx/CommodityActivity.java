@@ -243,8 +243,8 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				String value = (String)spdata.get("value");
 				// value lists the options separated by commas, e.g. "red,blue" becomes
 				// ["red","blue"].
-				String[] split1s = value.split(",");
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+				String[] values = value.split(",");
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 				aosList.add(aosInfo);
 			}
 			// Sent only when the whole spec parses. On a parse error nothing happens and no
@@ -256,8 +256,8 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 	}
 	/**获取库存情况*/
 	public void ifStockNums() {
-		JSONObject person = new JSONObject();
-		String g = new String();
+		JSONObject specJson = new JSONObject();
+		String value = new String();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productid", cId);
 		if(aosList.size()>0){
@@ -265,16 +265,16 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				for (int j = 0; j < aosList.get(i).getValue().length; j++) {
 					// Every attribute is sent with its first option. For example, name "color"
 					// with value "red,blue" yields {"color":"red"}.
-					g = aosList.get(i).getValue()[0];
+					value = aosList.get(i).getValue()[0];
 				}
 				
 				try {
-					person.put(aosList.get(i).getName(), g);
+					specJson.put(aosList.get(i).getName(), value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			// With no attributes the server gets an empty spec string.
 			params.addBodyParameter("spec","");

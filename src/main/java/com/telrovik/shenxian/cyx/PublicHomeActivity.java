@@ -211,8 +211,8 @@ public class PublicHomeActivity extends Activity implements AdapterView.OnItemCl
 				String name = (String) spdata.get("name");
 				String specvalue = (String) spdata.get("value");
 				// A comma list becomes options: "红,蓝" gives ["红","蓝"].
-				String[] split1s = specvalue.split(",");
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+				String[] values = specvalue.split(",");
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 				aosList.add(aosInfo);
 			}
 			handler.sendEmptyMessage(1014);

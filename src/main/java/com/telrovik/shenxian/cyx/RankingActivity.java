@@ -160,10 +160,10 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		try {
 			JSONArray specdata = new JSONArray(spec);
 			for(int i = 0;i < specdata.length(); i++){
-				JSONObject spdata = (JSONObject)specdata.getJSONObject(i);
+				JSONObject spdata = specdata.getJSONObject(i);
 				String name = (String)spdata.get("name");
-				String[] split1s = ((String)spdata.get("value")).split(",");
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+				String[] values = ((String)spdata.get("value")).split(",");
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 				aosList.add(aosInfo);
 			}
 			handler.sendEmptyMessage(1014);
@@ -177,23 +177,23 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 	 * Otherwise the price, stock and stockid are kept and addCart follows.
 	 */
 	public void ifStockNums(){
-		JSONObject person = new JSONObject(); 
-		String g = new String();
+		JSONObject specJson = new JSONObject(); 
+		String value = new String();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productid", cId);
 		if ( aosList.size() > 0) {
 			for (int i = 0; i < aosList.size(); i++) {
 				for (int j = 0; j < aosList.get(i).getValue().length; j++) {
 					// Always index 0, so options 红 and 蓝 under 颜色 are sent as {"颜色":"红"}.
-					g = aosList.get(i).getValue()[0];
+					value = aosList.get(i).getValue()[0];
 				}
 				try {
-					person.put(aosList.get(i).getName(),g); 
+					specJson.put(aosList.get(i).getName(),value); 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			// A product without specs still sends the spec parameter, as an empty string.
 			params.addBodyParameter("spec", "");//无spec
