@@ -478,8 +478,7 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1012:// 刷新购物车
 				Constants.fragment = true;
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast toast = Toast.makeText(CommodityActivity.this, "恭喜，已添加至购物车", 0);
+				Toast toast = Toast.makeText(CommodityActivity.this, "恭喜，已添加至购物车", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				// The cast requires the toast's default view to be a LinearLayout. Index 0 puts
 				// the image above the text.

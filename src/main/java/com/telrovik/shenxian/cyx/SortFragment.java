@@ -171,13 +171,13 @@ public class SortFragment extends Fragment implements AdapterView.OnItemClickLis
 				break;
 			case 1002:
 				contentTV.setText("您今天已摇过，明天再来吧");
-				Toast.makeText(context, "您今天已摇过，明天再来吧", 0).show();
+				Toast.makeText(context, "您今天已摇过，明天再来吧", Toast.LENGTH_SHORT).show();
 				break;
 			case 1003:
 				// The null check is needed because disInfoList is replaced by the Gson result.
 				if (disInfoList == null || disInfoList != null
 						&& disInfoList.size() == 0) {
-					Toast.makeText(context, "没有摇出半价商品，请再接再厉！", 0).show();
+					Toast.makeText(context, "没有摇出半价商品，请再接再厉！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(context,
 							ShakeDialogActivity.class);
@@ -185,7 +185,7 @@ public class SortFragment extends Fragment implements AdapterView.OnItemClickLis
 				}
 				break;
 			case 1004:
-				Toast.makeText(context, "发生错误", 0).show();
+				Toast.makeText(context, "发生错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
