@@ -95,8 +95,8 @@ public class CommodityAdapter extends BaseAdapter {
 	}
 	Cart cartItem;
 
-	public void setCart(Cart items) {
-		this.cartItem = items;
+	public void setCart(Cart cartItem) {
+		this.cartItem = cartItem;
 	}
 
 	/**
