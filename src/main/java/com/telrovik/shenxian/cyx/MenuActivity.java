@@ -113,8 +113,7 @@ public class MenuActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_s);
 
-		Intent intent = getIntent();
-		mId = intent.getStringExtra("mId");
+		mId = getIntent().getStringExtra("mId");
 
 		init();
 
@@ -202,8 +201,8 @@ public class MenuActivity extends Activity implements
 							Gson gson = new Gson();
 							JsonParser jsonParser = new JsonParser();
 							String elements = jsonObject.getString("elements");
-							JsonArray fromJson = (JsonArray) jsonParser.parse(elements);
-							cInfoListOne = gson.fromJson(fromJson,
+							JsonArray elementsArray = (JsonArray) jsonParser.parse(elements);
+							cInfoListOne = gson.fromJson(elementsArray,
 									new TypeToken<ArrayList<ClassifyInfo>>() {
 									}.getType());
 							totalpage = jsonObject.getInt("totalpage");
