@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,8 +59,7 @@ public class MenuInfoActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.menu_info);	
 		bitmapUtils=new BitmapUtils(this);
 		menuId=getIntent().getStringExtra("menuId");
-		WindowManager wm = this.getWindowManager();
-		width=wm.getDefaultDisplay().getWidth();
+		width=getWindowManager().getDefaultDisplay().getWidth();
 		// The header image is shown at a 3:1 ratio across the full screen width. For example, a
 		// 1080 px wide display gives a 360 px tall image.
 		height=width/3;
