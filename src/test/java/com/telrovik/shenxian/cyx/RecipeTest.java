@@ -15,7 +15,7 @@ import org.junit.Test;
 /** Recipes: ClassifyMenuActivity → MenuActivity → MenuInfoActivity. */
 public class RecipeTest extends AppTestBase {
 
-	/** Includes the mend: pull-up loads the next page, as MenuActivity now reads totalpage (GAPS 3). */
+	/** Pull-up loads the next page, as MenuActivity reads totalpage. */
 	@Test
 	public void categoryPagedRecipesAndDetail() throws Exception {
 		ClassifyMenuActivity cm = open(ClassifyMenuActivity.class);
