@@ -277,11 +277,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		gainGoods("107");		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.scList:
 						
-				String comId=scInfoListOne.get(arg2).getId();
+				String comId=scInfoListOne.get(position).getId();
 
 				intent=new Intent(getActivity(), CommodityInfoActivity.class);
 				intent.putExtra("comId", comId);
@@ -290,7 +290,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.tsList:
 			
-			String comId1=tsInfoList.get(arg2).getId();
+			String comId1=tsInfoList.get(position).getId();
 
 			intent=new Intent(getActivity(), CommodityInfoActivity.class);
 			intent.putExtra("comId", comId1);
@@ -299,7 +299,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.rlList:
 			
-			String comId2=rlInfoList.get(arg2).getId();
+			String comId2=rlInfoList.get(position).getId();
 
 			intent=new Intent(getActivity(), CommodityInfoActivity.class);
 			intent.putExtra("comId", comId2);
@@ -307,7 +307,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.schList:
 			
-			String comId3=schInfoList.get(arg2).getId();
+			String comId3=schInfoList.get(position).getId();
 
 			intent=new Intent(getActivity(), CommodityInfoActivity.class);
 			intent.putExtra("comId", comId3);
@@ -315,7 +315,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.sgList:
 			
-			String comId4=sgInfoList.get(arg2).getId();
+			String comId4=sgInfoList.get(position).getId();
 
 			intent=new Intent(getActivity(), CommodityInfoActivity.class);
 			intent.putExtra("comId", comId4);
@@ -323,7 +323,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.shcList:
 			
-			String comId5=shcInfoList.get(arg2).getId();
+			String comId5=shcInfoList.get(position).getId();
 
 			intent=new Intent(getActivity(), CommodityInfoActivity.class);
 			intent.putExtra("comId", comId5);
@@ -594,19 +594,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Dot i is highlighted for page i, which depends on roundview being built in page
 			// order.
-			currentiem = arg0;
+			currentiem = position;
 			for (int i = 0; i < roundview.size(); i++) {
 				if (currentiem == i) {
 
@@ -625,17 +625,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private class MyPageChangeListener1 implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentiem1 = arg0;
+		public void onPageSelected(int position) {
+			currentiem1 = position;
 			for (int i = 0; i < roundview1.size(); i++) {
 				if (currentiem1 == i) {
 
@@ -702,15 +702,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===图片", arg0.result + "");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===图片", responseInfo.result + "");
 
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					// res is read before the empty-string check, so an empty body already fails in
 					// the JSONObject constructor and reports 1004.
 					int res = json.getInt("res");
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 							Gson gson = new Gson();
 							JsonParser parser = new JsonParser();
@@ -744,7 +744,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -764,14 +764,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===标题", arg0.result+"");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===标题", responseInfo.result+"");
 				
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 	
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 
 							Gson gson = new Gson();
@@ -793,7 +793,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -811,17 +811,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===今日剁手价", url+"\n"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===今日剁手价", url+"\n"+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					// currslot and nextslot are read before res is checked, so a response without
 					// them goes to 1004 even when res is 1.
 					currslot = json.getInt("currslot");
 					nextslot = json.getInt("nextslot");
 					
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 							Gson gson = new Gson();
 							JsonParser parser = new JsonParser();
@@ -842,7 +842,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -870,14 +870,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===chan ping", s+"\n"+arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===chan ping", s+"\n"+responseInfo.result);
 				
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					
 					int res = json.getInt("res");
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
 							String elements = json.getString("elements");
 							JsonArray elementsArray = (JsonArray) Constants.parser
@@ -932,7 +932,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -951,15 +951,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===商品详细", arg0.result+"");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===商品详细", responseInfo.result+"");
 				
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
-					if (!"".equals(arg0.result)) {
+					if (!"".equals(responseInfo.result)) {
 						if (res == 1) {
-							goodsInfo = Constants.gson.fromJson(arg0.result, GoodsInfo.class);
+							goodsInfo = Constants.gson.fromJson(responseInfo.result, GoodsInfo.class);
 							
 							String spec = json.getString("spec");
 							JSONArray specdata = new JSONArray(spec);
@@ -1014,7 +1014,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -1055,10 +1055,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===库存", arg0.result + "");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===库存", responseInfo.result + "");
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					if (res == 1) {
 						int stock = json.getInt("stock");
@@ -1085,7 +1085,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
@@ -1110,10 +1110,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.e("httpResult===加入购物车", arg0.result + "");
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.e("httpResult===加入购物车", responseInfo.result + "");
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int res = json.getInt("res");
 					// The server message is kept for the 1013 toast; it is read only when res is
 					// not 1.
@@ -1129,7 +1129,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				handler.sendEmptyMessage(1004);
 			}
 		});
