@@ -866,12 +866,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 					+ "default" + "&" + "cateid=" + id + "&" + "pn=" + 1 + "&"
 					+ "ps=" + 3;
 		}
-		final String s=url;
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				Log.e("httpResult===chan ping", s+"\n"+responseInfo.result);
+				Log.e("httpResult===chan ping", url+"\n"+responseInfo.result);
 				
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
@@ -998,7 +997,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 							String attr = json.getString("attr");
 							JsonArray array = (JsonArray) Constants.parser.parse(attr);
 
-							vinfoList = (ArrayList<ValueInfo>) Constants.gson.fromJson(
+							vinfoList = Constants.gson.fromJson(
 									array,
 									new TypeToken<ArrayList<ValueInfo>>() {
 									}.getType());
