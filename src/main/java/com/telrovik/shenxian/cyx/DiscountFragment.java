@@ -302,10 +302,10 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				params , new RequestCallBack<String>(){
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.e("httpResult===库存","" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.e("httpResult===库存","" + responseInfo.result);
 					try {
-						JSONObject json = new JSONObject(arg0.result);
+						JSONObject json = new JSONObject(responseInfo.result);
 						int res = json.getInt("res");
 						if(res ==1){
 							int stock = json.getInt("stock");
@@ -327,7 +327,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					handler.sendEmptyMessage(1004);
 				}
 		});
@@ -347,10 +347,10 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===加入购物车", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===加入购物车", "" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							message = json.getString("msg");
 							if (res == 1) {
@@ -364,7 +364,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});
