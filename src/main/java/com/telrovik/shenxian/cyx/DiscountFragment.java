@@ -276,22 +276,22 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 	 * 抽取规格后判断库存
 	 */
 	public void ifStockNums(){
-		JSONObject person = new JSONObject();
-		String g = new  String();
+		JSONObject specJson = new JSONObject();
+		String value = new  String();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productid", cId);
 		if(aosList.size()>0){
 			for(int i=0;i<aosList.size();i++){
 				for(int j=0;j<aosList.get(i).getValue().length;j++){
-					g = aosList.get(i).getValue()[0];
+					value = aosList.get(i).getValue()[0];
 				}
 		    	try {
-					person.put(aosList.get(i).getName(), g);
+					specJson.put(aosList.get(i).getName(), value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec",person.toString());
+			params.addBodyParameter("spec",specJson.toString());
 		}else{
 			params.addBodyParameter("spec", "");
 		}
