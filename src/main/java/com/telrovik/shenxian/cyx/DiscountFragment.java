@@ -117,7 +117,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String comId = disInfoList.get((int) position).getId();
+		String comId = disInfoList.get(position).getId();
 		Intent intent = new Intent(getActivity(), CommodityInfoActivity.class);
 		intent.putExtra("comId", comId);
 		startActivity(intent);
