@@ -167,23 +167,23 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 
 	}
 	public void ifStockNums(){
-		JSONObject person=new JSONObject();
-		String g = new String();
+		JSONObject specJson=new JSONObject();
+		String value = new String();
 		RequestParams params = new RequestParams();
 		// 添加请求参数
 		params.addBodyParameter("productid", cId);
 		if(aosList.size()>0){
 			for(int i=0;i<aosList.size();i++){
 				for(int j=0;j<aosList.get(i).getValue().length;j++){
-					g=aosList.get(i).getValue()[0];
+					value=aosList.get(i).getValue()[0];
 				}
 				try {
-					person.put(aosList.get(i).getName(),g);
+					specJson.put(aosList.get(i).getName(),value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec", person.toString());
+			params.addBodyParameter("spec", specJson.toString());
 		}else{
 			params.addBodyParameter("spec", "");
 		}
