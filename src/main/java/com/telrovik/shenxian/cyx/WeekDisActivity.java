@@ -119,8 +119,8 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 		}
 		// item的点击事件
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			String comId = disInfoList.get(position).getId();
 			Intent it1 = new Intent(WeekDisActivity.this,
 					CommodityInfoActivity.class);
@@ -191,12 +191,12 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 		 */
 		Handler handler = new Handler() {
 			@Override
-			public void handleMessage(Message msg_) {
-				super.handleMessage(msg_);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
-				switch (msg_.what) {
+				switch (msg.what) {
 	            case 1001:
 	            	if(pagenow==1) disInfoList.clear();
 	            	disInfoList.addAll(disInfoListOne);
