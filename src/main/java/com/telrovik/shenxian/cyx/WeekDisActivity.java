@@ -122,10 +122,10 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String comId = disInfoList.get(position).getId();
-			Intent it1 = new Intent(WeekDisActivity.this,
+			Intent intent = new Intent(WeekDisActivity.this,
 					CommodityInfoActivity.class);
-			it1.putExtra("comId", comId);// 获取商品id，ID为商品id
-			startActivity(it1);
+			intent.putExtra("comId", comId);// 获取商品id，ID为商品id
+			startActivity(intent);
 		}
 		public void disData() {
 			// 查询中
