@@ -204,12 +204,12 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 	            	disAdapter.notifyDataSetChanged();
 					break;
 				case 1002:
-					Toast.makeText(WeekDisActivity.this, "无相关内容", 0).show();
+					Toast.makeText(WeekDisActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 					if(pagenow>1) pagenow--;
 					weekDisList.onRefreshComplete();
 					break;
 				case 1004:
-					Toast.makeText(WeekDisActivity.this, "发生错误", 0).show();
+					Toast.makeText(WeekDisActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 					if(pagenow>1) pagenow--;
 					weekDisList.onRefreshComplete();
 					break;		
