@@ -335,10 +335,10 @@ public  class MainActivity extends FragmentActivity implements View.OnClickListe
 							JSONObject jObject = elementsArray.getJSONObject(i);
 							String products = jObject.getString("products");
 							
-							JsonArray fromJson = (JsonArray) Constants.parser.parse(products);
+							JsonArray productsArray = (JsonArray) Constants.parser.parse(products);
 							// Each element's "products" array is parsed with Gson and added to
 							// cartInfoList, so the badge counts the items of every element.
-							cartInfoList.addAll((ArrayList<CartInfo>) Constants.gson.fromJson(fromJson, 
+							cartInfoList.addAll((ArrayList<CartInfo>) Constants.gson.fromJson(productsArray, 
 									new TypeToken<ArrayList<CartInfo>>() {
 									}.getType()));
 						}
