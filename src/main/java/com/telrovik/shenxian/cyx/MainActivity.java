@@ -338,7 +338,7 @@ public  class MainActivity extends FragmentActivity implements View.OnClickListe
 							JsonArray productsArray = (JsonArray) Constants.parser.parse(products);
 							// Each element's "products" array is parsed with Gson and added to
 							// cartInfoList, so the badge counts the items of every element.
-							cartInfoList.addAll((ArrayList<CartInfo>) Constants.gson.fromJson(productsArray, 
+							cartInfoList.addAll(Constants.gson.fromJson(productsArray, 
 									new TypeToken<ArrayList<CartInfo>>() {
 									}.getType()));
 						}
