@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home tab, deals, search and product lists (issue 4). */
+/** Home tab, deals, search and product lists. */
 public class HomeListsTest extends AppTestBase {
 
 	private String member;
