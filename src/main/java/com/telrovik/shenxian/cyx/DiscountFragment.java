@@ -117,7 +117,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String comId = disInfoList.get((int) position).getId();
+		String comId = disInfoList.get(position).getId();
 		Intent intent = new Intent(getActivity(), CommodityInfoActivity.class);
 		intent.putExtra("comId", comId);
 		startActivity(intent);
@@ -276,22 +276,22 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 	 * 抽取规格后判断库存
 	 */
 	public void ifStockNums(){
-		JSONObject person = new JSONObject();
-		String g = new  String();
+		JSONObject specJson = new JSONObject();
+		String value = new  String();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("productid", cId);
 		if(aosList.size()>0){
 			for(int i=0;i<aosList.size();i++){
 				for(int j=0;j<aosList.get(i).getValue().length;j++){
-					g = aosList.get(i).getValue()[0];
+					value = aosList.get(i).getValue()[0];
 				}
 		    	try {
-					person.put(aosList.get(i).getName(), g);
+					specJson.put(aosList.get(i).getName(), value);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			params.addBodyParameter("spec",person.toString());
+			params.addBodyParameter("spec",specJson.toString());
 		}else{
 			params.addBodyParameter("spec", "");
 		}
@@ -302,10 +302,10 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				params , new RequestCallBack<String>(){
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					Log.e("httpResult===库存","" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					Log.e("httpResult===库存","" + responseInfo.result);
 					try {
-						JSONObject json = new JSONObject(arg0.result);
+						JSONObject json = new JSONObject(responseInfo.result);
 						int res = json.getInt("res");
 						if(res ==1){
 							int stock = json.getInt("stock");
@@ -327,7 +327,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					handler.sendEmptyMessage(1004);
 				}
 		});
@@ -347,10 +347,10 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("httpResult===加入购物车", "" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("httpResult===加入购物车", "" + responseInfo.result);
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							int res = json.getInt("res");
 							message = json.getString("msg");
 							if (res == 1) {
@@ -364,7 +364,7 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						handler.sendEmptyMessage(1004);
 					}
 				});

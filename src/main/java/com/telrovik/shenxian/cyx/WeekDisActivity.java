@@ -119,13 +119,13 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 		}
 		// item的点击事件
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			String comId = disInfoList.get(position).getId();
-			Intent it1 = new Intent(WeekDisActivity.this,
+			Intent intent = new Intent(WeekDisActivity.this,
 					CommodityInfoActivity.class);
-			it1.putExtra("comId", comId);// 获取商品id，ID为商品id
-			startActivity(it1);
+			intent.putExtra("comId", comId);// 获取商品id，ID为商品id
+			startActivity(intent);
 		}
 		public void disData() {
 			// 查询中
@@ -191,12 +191,12 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 		 */
 		Handler handler = new Handler() {
 			@Override
-			public void handleMessage(Message msg_) {
-				super.handleMessage(msg_);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
-				switch (msg_.what) {
+				switch (msg.what) {
 	            case 1001:
 	            	if(pagenow==1) disInfoList.clear();
 	            	disInfoList.addAll(disInfoListOne);
@@ -204,12 +204,12 @@ public class WeekDisActivity extends Activity implements AdapterView.OnItemClick
 	            	disAdapter.notifyDataSetChanged();
 					break;
 				case 1002:
-					Toast.makeText(WeekDisActivity.this, "无相关内容", 0).show();
+					Toast.makeText(WeekDisActivity.this, "无相关内容", Toast.LENGTH_SHORT).show();
 					if(pagenow>1) pagenow--;
 					weekDisList.onRefreshComplete();
 					break;
 				case 1004:
-					Toast.makeText(WeekDisActivity.this, "发生错误", 0).show();
+					Toast.makeText(WeekDisActivity.this, "发生错误", Toast.LENGTH_SHORT).show();
 					if(pagenow>1) pagenow--;
 					weekDisList.onRefreshComplete();
 					break;		
