@@ -26,8 +26,7 @@ public class SharePreferenceUtil {
     public static boolean getRememberPassword(Context ctx,String key){
         SharedPreferences sp = ctx.getSharedPreferences(companyInfo, Context.MODE_PRIVATE);
         // A missing key reads as false.
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 
     /*
