@@ -483,9 +483,9 @@ public class CommodityActivity extends Activity implements View.OnClickListener,
 				// The cast requires the toast's default view to be a LinearLayout. Index 0 puts
 				// the image above the text.
 				LinearLayout toastView = (LinearLayout) toast.getView();
-				ImageView imageCodeProject = new ImageView(CommodityActivity.this);
-				imageCodeProject.setImageResource(R.drawable.aa);
-				toastView.addView(imageCodeProject, 0);
+				ImageView toastIcon = new ImageView(CommodityActivity.this);
+				toastIcon.setImageResource(R.drawable.aa);
+				toastView.addView(toastIcon, 0);
 				toast.show();
 				break;
 			case 1013:// 提示信息

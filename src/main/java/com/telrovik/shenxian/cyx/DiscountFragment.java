@@ -231,9 +231,9 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				Toast toast=Toast.makeText(getActivity(), "恭喜，已添加至购物车", Toast.LENGTH_SHORT);  
 		        toast.setGravity(Gravity.CENTER, 0, 0);  
 		        LinearLayout toastView = (LinearLayout) toast.getView();  
-		        ImageView imageCodeProject = new ImageView(getActivity());  
-		        imageCodeProject.setImageResource(R.drawable.aa);  
-		        toastView.addView(imageCodeProject, 0);  
+		        ImageView toastIcon = new ImageView(getActivity());  
+		        toastIcon.setImageResource(R.drawable.aa);  
+		        toastView.addView(toastIcon, 0);  
 		        toast.show();
 				break;
 			case 1013:
@@ -261,8 +261,8 @@ public class DiscountFragment extends Fragment implements AdapterView.OnItemClic
 				JSONObject spdata= specdata.getJSONObject(i);
 				String name =(String)spdata.get("name");
 				String value =(String)spdata.get("value");
-				String[] split1s = (value).split(",");
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name,split1s);
+				String[] values = (value).split(",");
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name,values);
 				aosList.add(aosInfo);
 				}
 			handler.sendEmptyMessage(1014);

@@ -426,8 +426,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				String value = (String) spdata.get("value");
 				// value is a comma-separated option list. For example, "S,M,L" becomes three
 				// options for the spec named by name.
-				String[] split1s = value.split(",");
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+				String[] values = value.split(",");
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 				aosList.add(aosInfo);
 				
 			}
@@ -970,12 +970,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 								String name = (String) spdata.get("name");
 								String value = (String) spdata.get("value");
 								HashMap<String, HashMap<Integer, ArrayList<Boolean>>> savespec = new HashMap<String, HashMap<Integer, ArrayList<Boolean>>>();
-								String[] split1s = value.split(",");
+								String[] values = value.split(",");
 								ArrayList<Boolean> listbool = new ArrayList<Boolean>();
 								
 								// 只有一个可选值时默认选中
-								for (int j = 0; j < split1s.length; j++) {
-									if (split1s.length == 1) {
+								for (int j = 0; j < values.length; j++) {
+									if (values.length == 1) {
 										listbool.add(true);
 									} else {
 										listbool.add(false);
@@ -991,7 +991,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 								Selected.put(i, savespec);
 								SelectedSpec.getdata().put(i, savespec);
 								
-								AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+								AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 								aosList.add(aosInfo);
 							}
 							String attr = json.getString("attr");
@@ -1248,9 +1248,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				// This relies on the default toast view being a LinearLayout, so the icon can be
 				// inserted before the text at index 0.
 				LinearLayout toastView = (LinearLayout) toast.getView();
-				ImageView imageCodeProject = new ImageView(getActivity());
-				imageCodeProject.setImageResource(R.drawable.aa);
-				toastView.addView(imageCodeProject, 0);
+				ImageView toastIcon = new ImageView(getActivity());
+				toastIcon.setImageResource(R.drawable.aa);
+				toastView.addView(toastIcon, 0);
 
 				toast.show();
 				((MainActivity)MainActivity.main).gainCart();

@@ -454,9 +454,9 @@ public class PublicHomeActivity extends Activity implements AdapterView.OnItemCl
 				// The default toast view is cast to LinearLayout. Adding the image at index 0
 				// places it before the text.
 				LinearLayout toastView = (LinearLayout) toast.getView();
-				ImageView imageCodeProject = new ImageView(PublicHomeActivity.this);
-				imageCodeProject.setImageResource(R.drawable.aa);
-				toastView.addView(imageCodeProject, 0);
+				ImageView toastIcon = new ImageView(PublicHomeActivity.this);
+				toastIcon.setImageResource(R.drawable.aa);
+				toastView.addView(toastIcon, 0);
 				toast.show();
 				break;
 			case 1013:// 提示信息

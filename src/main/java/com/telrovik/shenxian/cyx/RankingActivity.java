@@ -363,10 +363,10 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 				Toast toast = Toast.makeText(RankingActivity.this, "恭喜，已添加至购物车", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				LinearLayout toastView = (LinearLayout) toast.getView();
-	            ImageView imageCodeProject = new ImageView(RankingActivity.this);
-	            imageCodeProject.setImageResource(R.drawable.aa);
+	            ImageView toastIcon = new ImageView(RankingActivity.this);
+	            toastIcon.setImageResource(R.drawable.aa);
 	            // Index 0 places the image before the toast's own text.
-	            toastView.addView(imageCodeProject, 0);
+	            toastView.addView(toastIcon, 0);
 	            toast.show();
 				break;
 			case 1013:

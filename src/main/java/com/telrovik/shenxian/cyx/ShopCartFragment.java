@@ -128,8 +128,8 @@ public class ShopCartFragment extends Fragment implements AdapterView.OnItemClic
 	 * selected only when every one of its sub-flags is true.
 	 */
 	public static void setCheckedOne(int tab) {
-		ArrayList<Boolean> arrayList = SelectedState.getIsSelected().get(tab);
-		if (arrayList.contains(false)) {
+		ArrayList<Boolean> flags = SelectedState.getIsSelected().get(tab);
+		if (flags.contains(false)) {
 			cartAdapter.getIsSelected().put(tab, false);
 			allCheck.setChecked(false);
 		} else {

@@ -155,9 +155,9 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 			for (int i = 0; i < specdata.length(); i++) {
 				JSONObject spdata = specdata.getJSONObject(i);// 获取到每个规格具体
 				String name = (String) spdata.get("name");// 名称
-				String[] split1s = ((String) spdata.get("value")).split(",");// 选项，用“，”隔开
+				String[] values = ((String) spdata.get("value")).split(",");// 选项，用“，”隔开
 
-				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, split1s);
+				AttrOrSpecInfo aosInfo = new AttrOrSpecInfo(name, values);
 				aosList.add(aosInfo);
 			}
 			handler.sendEmptyMessage(1014);
@@ -331,9 +331,9 @@ public class TodayDisActivity extends Activity implements AdapterView.OnItemClic
 				Toast toast=Toast.makeText(TodayDisActivity.this, "恭喜，已添加至购物车", Toast.LENGTH_SHORT);
 				 toast.setGravity(Gravity.CENTER, 0, 0); 
 				 LinearLayout toastView = (LinearLayout)toast.getView();  
-		            ImageView imageCodeProject = new ImageView(TodayDisActivity.this);  
-		            imageCodeProject.setImageResource(R.drawable.aa);  
-		            toastView.addView(imageCodeProject,0);  
+		            ImageView toastIcon = new ImageView(TodayDisActivity.this);  
+		            toastIcon.setImageResource(R.drawable.aa);  
+		            toastView.addView(toastIcon,0);  
 		            toast.show(); 
 				break;
 			case 1013:
