@@ -61,7 +61,7 @@ public class StationActivity extends Activity implements View.OnClickListener
 		area = getIntent().getStringExtra("area");
 		
 		init();
-		submitOrder(area);
+		gainStation(area);
 	}
 	
 	public void init() {
@@ -110,7 +110,7 @@ public class StationActivity extends Activity implements View.OnClickListener
 			}
 	}
 	
-	public void submitOrder(String area) {
+	public void gainStation(String area) {
 		progressDialog = ProgressDialog.show(StationActivity.this, null, "请等待...");
 		// The dialog is closed only by the handler or by the user cancelling it.
 		progressDialog.setCancelable(true);
